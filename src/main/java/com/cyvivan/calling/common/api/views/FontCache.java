@@ -1,0 +1,27 @@
+package com.cyvivan.calling.common.api.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.HashMap;
+
+public class FontCache {
+    private static HashMap<String, Typeface> fontCache = new HashMap<String, Typeface>();
+
+    /**
+     * Keyed by asset path. A failed load returns null and is not cached, so the next call tries
+     * the asset again.
+     */
+    public static Typeface getTypeface(String fontname, Context context) {
+        Typeface typeface = fontCache.get(fontname);
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), fontname);
+            } catch (Exception e) {
+                return null;
+            }
+            fontCache.put(fontname, typeface);
+        }
+        return typeface;
+    }
+}

@@ -1,0 +1,9 @@
+package com.cyvivan.calling.firebase;
+
+/**
+ * Declares no members; token refreshes arrive through AppFirebaseMessagingService.onNewToken
+ * instead.
+ */
+public class AppFirebaseInstanceIDService {
+
+}

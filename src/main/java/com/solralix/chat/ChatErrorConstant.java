@@ -1,0 +1,6 @@
+package com.solralix.chat;
+
+public enum ChatErrorConstant {
+    MESSAGE_ERROR,
+    MESSAGE_EXCEPTION
+}
