@@ -77,7 +77,7 @@ public class CountryAdapter extends BaseAdapter
     // The flag view is hidden on every bind, and the image goes into mCountryImage instead.
     holder.flag.setVisibility(View.GONE);
     // Disk caching is off, so each flag is loaded again. The image is circle-cropped.
-    GlideApp.with(mContext).load_7(mCountryPojoList.get(position).getCountryFlag())
+    GlideApp.with(mContext).load(mCountryPojoList.get(position).getCountryFlag())
         .diskCacheStrategy(DiskCacheStrategy.NONE).apply(RequestOptions.circleCropTransform())
         .into(holder.mCountryImage);
     return convertView;

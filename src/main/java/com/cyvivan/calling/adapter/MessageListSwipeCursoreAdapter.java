@@ -101,13 +101,13 @@ public class MessageListSwipeCursoreAdapter extends FavoriteCursorRecyclerAdpate
                 if (mContact.getThumbnailUri() != null) {
                     Glide
                             .with(mContext)
-                            .load_5(mContact.getThumbnailUri())
+                            .load(mContact.getThumbnailUri())
                             .into(holder1.mProfilePic);
                 }else {
 
                     Glide
                             .with(mContext)
-                            .load_7(R.drawable.user)
+                            .load(R.drawable.user)
                             .into(holder1.mProfilePic);
 
                 }

@@ -149,7 +149,7 @@ public class RateListAdapter extends BaseAdapter implements Filterable, SectionI
 			// Loads the flag with a circular crop into countryimage; countryFlag is looked up but
 			// not bound here.
 			GlideApp.with(mContext)
-					.load_7(masterCountryList.get(position).getCountryFlag())
+					.load(masterCountryList.get(position).getCountryFlag())
 					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 					.apply(RequestOptions.circleCropTransform())
 					.into(holder.countryimage);

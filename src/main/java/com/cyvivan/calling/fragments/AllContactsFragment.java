@@ -967,10 +967,10 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
                 viewHolder.textViewLetters.setText(firstLetter);
             }
             if (p != null) {
-                Glide.with(context).asBitmap().load_5(p).apply(RequestOptions.circleCropTransform()).into
+                Glide.with(context).asBitmap().load(p).apply(RequestOptions.circleCropTransform()).into
                         (viewHolder.mIcon);
             } else {
-                Glide.with(context).asBitmap().load_8(R.drawable.user).
+                Glide.with(context).asBitmap().load(R.drawable.user).
                         apply(RequestOptions.circleCropTransform()).into
                         (viewHolder.mIcon);
             }
@@ -1004,7 +1004,7 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
                     int Country_Flag = DialFragment.GetCountryFlag_International_(number);
                     // A flag id of 0 skips the image load.
                     if (Country_Flag != 0) {
-                        Glide.with(context).asBitmap().load_8(Country_Flag).apply(RequestOptions
+                        Glide.with(context).asBitmap().load(Country_Flag).apply(RequestOptions
                                 .circleCropTransform()).into(viewHolder.mCountryIv);
                     }
                     viewHolder.mCountryIv.setVisibility(View.VISIBLE);

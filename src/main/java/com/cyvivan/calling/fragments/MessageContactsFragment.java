@@ -538,13 +538,13 @@ public class MessageContactsFragment extends Fragment implements
             if (photoUri != null)
                 Glide.with(context)
                         .asBitmap()
-                        .load_5(photoUri)
+                        .load(photoUri)
                         .apply(RequestOptions.circleCropTransform())
                         .into(holder.mIcon);
             else
                 Glide.with(context)
                         .asBitmap()
-                        .load_8(R.drawable.user)
+                        .load(R.drawable.user)
                         .apply(RequestOptions.circleCropTransform())
                         .into(holder.mIcon);
 
