@@ -63,7 +63,7 @@ import androidx.loader.content.Loader;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 import com.cyvivan.calling.adapter.MessageAdapter;
-import com.cyvivan.calling.app2appDatabase.DatabaseConstant;
+import com.cyvivan.calling.database.DatabaseConstant;
 import com.cyvivan.calling.common.api.API_Request;
 import com.cyvivan.calling.common.api.API_Response;
 import com.cyvivan.calling.common.api.FontUtils;

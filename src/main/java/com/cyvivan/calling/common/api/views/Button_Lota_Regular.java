@@ -2,6 +2,7 @@ package com.cyvivan.calling.common.api.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import com.cyvivan.calling.utils.FontCache;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
