@@ -134,6 +134,7 @@ public class BackendStandIn implements HttpHandler {
     private final Map<String, String> verifyCodes = new HashMap<String, String>();
     /** Payment reference -> amount, for payments authorised but not yet credited by Gocheapccdctopupprocess. */
     private final Map<String, BigDecimal> authorised = new HashMap<String, BigDecimal>();
+    /** Makes the verification codes; reset() seeds it, so the codes come in the same order after each reset. */
     private final Random random = new Random();
     private String lastVerifyCode;
     private boolean paid;
@@ -246,6 +247,7 @@ public class BackendStandIn implements HttpHandler {
         verifyCodes.clear();
         authorised.clear();
         lastVerifyCode = null;
+        random.setSeed(0);
         paid = false;
         photo = null;
     }
@@ -430,9 +432,6 @@ public class BackendStandIn implements HttpHandler {
             return r;
         } else if (name.equals("Gocheapgenerateverifcode")) {
             String m = digits(s(b, "mobileno"));
-            if (!m.equals(mobile)) {
-                return error("The number +" + m + " is not registered with us");
-            }
             String code = verifyCodes.get(m);
             if (code == null) {
                 code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
@@ -448,8 +447,20 @@ public class BackendStandIn implements HttpHandler {
             return put(ok("Your verification code has been sent again to +" + m), "current_password", verifyCodes.get(m));
         } else if (name.equals("Gocheapregistermobileno")) {
             String m = digits(s(b, "mobileno"));
-            if (!m.equals(mobile) || verifyCodes.remove(m) == null) {
+            if (verifyCodes.remove(m) == null) {
                 return error("Please verify +" + m + " with the code we sent first");
+            }
+            if (!m.equals(mobile)) {
+                // A new number registers: it gets a new, empty account, which the stand-in serves from then on.
+                acc = acc.deepCopy();
+                put(acc, "mobile", m, "accountid", String.valueOf(Long.parseLong(s(acc, "accountid")) + 1), "balance", "0.00", "offer_id", "");
+                put(acc.getAsJsonObject("profile"), "first_name", "", "last_name", "", "email_id", "");
+                for (String key : new String[]{"numbers", "saved_cards", "purchased_bundles", "payments"}) {
+                    acc.add(key, new JsonArray());
+                }
+                acc.getAsJsonObject("referral").add("referred", new JsonArray());
+                acc.add("caller_ids", put(new JsonObject(), "*", m));
+                data.add("account", acc);
             }
             return put(ok("Welcome, " + s(acc.getAsJsonObject("profile"), "first_name")), "balance", s(acc, "balance"),
                     "accountid", s(acc, "accountid"), "password", s(acc, "sip_password"), "currency_symbol", symbol,
@@ -464,7 +475,9 @@ public class BackendStandIn implements HttpHandler {
             boolean tls = data.getAsJsonObject("app").get("sip_tls").getAsBoolean();
             return put(tls ? ok("Use TLS") : error("Use plain SIP"), "transport", tls ? "tls" : "udp");
         } else if (name.equals("Gocheapgetaccmasterbalance")) {
-            return put(ok("Your balance is " + symbol + s(acc, "balance")), "current_balance", s(acc, "balance"),
+            // An empty balance comes as "0.0", the server's zero that the dial pad's balance check compares with.
+            return put(ok("Your balance is " + symbol + s(acc, "balance")), "current_balance",
+                    balance().signum() == 0 ? "0.0" : s(acc, "balance"),
                     "curr_symbol", symbol, "number_cost", s(acc, "number_cost"));
         } else if (name.equals("Delightcallapptransferbalance")) {
             String to = digits(s(b, "receiver_number"));

@@ -319,7 +319,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
 
         mMessageNumber = getIntent().getStringExtra("ContactNo");
         mMessageTitle = getIntent().getStringExtra("ContactName");
-        // "from" is required; a null value throws at the equals check below.
+        // "from" is "recents" for a stored conversation; without it the number is normalised.
         from = getIntent().getStringExtra("from");
 
 
@@ -337,11 +337,12 @@ public class App2AppChatActivity extends AppCompatActivity implements
 
 
         // Numbers from recents are used as given; all others are normalised first.
-        if (from.equals("recents")) {
+        if ("recents".equals(from)) {
             mValideNumber = mMessageNumber;
         } else {
             mValideNumber = NumberValidationLogic.ValidateNumber_by_CT_New(mMessageNumber);
         }
+        currentNumber = mValideNumber;
 
         // The database lookup uses the number without a leading "+". For example, "+12345" becomes
         // "12345".

@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.cyvivan.calling.common.api.FlagsUtils;
 import com.cyvivan.calling.common.api.model.FlagModel;
+import com.cyvivan.calling.common.api.preferences.AppPreferences;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -48,6 +49,18 @@ public class AppController extends SolralixRTCApp {
         startFirebase();
         startFacebook();
         startBranch();
+    }
+
+    /**
+     * All of the app's screens are hidden: offer notifications count on the launcher badge from
+     * now on (SIPManager.NotifyOfferMessages), until the main screen shows again.
+     */
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            AppPreferences.instance().setIsInBackground(true);
+        }
     }
 
     /**

@@ -392,8 +392,7 @@ public class AutopayActivity extends AppCompatActivity implements View.OnClickLi
                 setamount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // An empty string means no cell has been drawn as selected yet, or the
-                        // chosen amount had no '.'.
+                        // An empty string means no cell has been drawn as selected yet.
                         if (!amount_set_passing.equals("")) {
                             showDialog();
                             // Remembers the submitted cell so the next time the dialog opens, it
@@ -529,8 +528,8 @@ public class AutopayActivity extends AppCompatActivity implements View.OnClickLi
 
                 holder.money.setBackground(getResources().getDrawable(R.drawable.autopay_enable));
                 activation_plan = position;
-                // This keeps only the part before the first '.', so "10.00" becomes "10". An
-                // amount with no '.' becomes "", which the set button then treats as no selection.
+                // This keeps only the part before the first '.', so "10.00" becomes "10"; "10"
+                // stays "10".
                 amount_set_passing = before(amountArraylist.get(position).getAmount(),".");
 
             } else {
@@ -554,12 +553,12 @@ public class AutopayActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         /**
-         * Returns the text before the first occurrence of a, or "" when a does not occur.
+         * Returns the text before the first occurrence of a, or the whole text when a does not occur.
          */
         private String before(String value, String a) {
             int posA = value.indexOf(a);
             if (posA == -1) {
-                return "";
+                return value;
             }
             return value.substring(0, posA);
         }

@@ -107,6 +107,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         mProceed.setOnClickListener(this);
         mProceed.setTextColor(Color.LTGRAY);
         mCountryNameList = AppController.getInstance().getAllCountryList();
+        mCountryAdapter = new CountryAdapter(this, mCountryNameList);
         Log.d(TAG, mCountryNameList.size() + " mCountryNameList size ");
         try {
             Logger.Print("~~~ Flags - - - DEVICE DETAILS ", AppPreferences.instance().getDeviceDetails());

@@ -123,7 +123,7 @@ public class Payment_ThreeDSActivity extends AppCompatActivity implements API_Co
             mResp_PaReq=getIntent().getStringExtra("pareg");
             mCardDetails= new JSONObject(getIntent().getStringExtra("carddetails"));
             amount= mCardDetails.getString("amount");
-            prodid=getIntent().getStringExtra("subscribtionId");
+            prodid=getIntent().getStringExtra("currency");
            mSubsrribtionId =getIntent().getStringExtra("subscribtionId");
             Log.d(TAG,"mSubsrribtionId  mSubsrribtionId "+mSubsrribtionId+"    "+mProductID);
             mFirstName=getIntent().getStringExtra("firstName");

@@ -351,8 +351,7 @@ public class SecurePaymentActivity extends AppCompatActivity implements API_Cons
 		intent.putExtra("firstName", mFirstName);
 		intent.putExtra("lastName", mLastName);
 		intent.putExtra("email", mEmail);
-		// Sent as the raw int, not the formatted mAmount text.
-		intent.putExtra("amount", mSelectedAmount);
+		intent.putExtra("amount", String.valueOf(mSelectedAmount));
 		startActivity(intent);
 		finish();
 	}

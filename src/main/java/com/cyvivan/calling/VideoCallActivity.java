@@ -978,6 +978,10 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 							23, scalingType, false);
 				}
 				break;
+			case R.id.activity_receiving_calls_dialpad:
+				mDtmfDialpad.setVisibility(View.VISIBLE);
+				mDialPad = true;
+				break;
 			case R.id.image_close:
 				mDtmfDialpad.setVisibility(View.GONE);
 				mDialPad = false;

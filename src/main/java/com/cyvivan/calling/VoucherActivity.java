@@ -7,7 +7,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -24,7 +26,11 @@ import com.cyvivan.calling.common.api.GetAccessToken;
 import com.cyvivan.calling.common.api.IAccessToken;
 import com.cyvivan.calling.common.api.Logger;
 import com.cyvivan.calling.common.api.preferences.AppPreferences;
+import com.cyvivan.calling.common.api.views.API_Response1;
 import com.cyvivan.calling.utils.NetworkDetailsProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,12 +40,13 @@ import org.json.JSONObject;
  * Redeems a top-up voucher PIN with voucherTopup. The reply's first element carries errcode and
  * errmsg. On success the message is shown and OK closes the screen; AddCreditActivity then
  * refreshes the balance when it resumes. On failure the message is shown and the PIN can be
- * corrected.
+ * corrected. Below the form it lists the shops that sell vouchers (voucherStoreListingApi).
  */
 public class VoucherActivity extends AppCompatActivity {
 
     private static final String TAG = VoucherActivity.class.getSimpleName();
     private EditText mPinEt;
+    private ListView mStoresLv;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,6 +83,42 @@ public class VoucherActivity extends AppCompatActivity {
                     Logger.showProgressDialog(VoucherActivity.this);
                     redeemVoucher(pin);
                 }
+            }
+        });
+
+        mStoresLv = (ListView) findViewById(R.id.screens_voucher_stores);
+        loadStores();
+    }
+
+    /**
+     * The reply is the text of a JSON array, one element per shop with errcode, store_name,
+     * address, city and postcode. A nonzero errcode on an element lists its errmsg instead.
+     */
+    private void loadStores() {
+        API_Request.instance().voucherStoreListingApi(new API_Response1() {
+            @Override
+            public void HandleResponse(int requestCode, String response) {
+                List<String> rows = new ArrayList<String>();
+                try {
+                    JSONArray stores = new JSONArray(response);
+                    for (int i = 0; i < stores.length(); i++) {
+                        JSONObject store = stores.getJSONObject(i);
+                        if (store.getInt("errcode") != 0) {
+                            rows.add(store.getString("errmsg"));
+                        } else {
+                            rows.add(store.getString("store_name") + "\n" + store.getString("address") + ", "
+                                    + store.getString("city") + " " + store.getString("postcode"));
+                        }
+                    }
+                } catch (JSONException e) {
+                    Logger.Print(TAG, e.getMessage());
+                }
+                mStoresLv.setAdapter(new ArrayAdapter<String>(VoucherActivity.this, android.R.layout.simple_list_item_1, rows));
+            }
+
+            @Override
+            public void handleError(int requestCode, VolleyError error) {
+                Logger.Print(TAG, "voucher stores " + error);
             }
         });
     }

@@ -48,9 +48,15 @@ public class LaunchApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private Intent outsideForResult;
+    /** The launcher's intent, for the launch step (the app's icon tapped again). */
+    private Intent launcher;
     private int outsideRequestCode = -1;
     private Activity outsideCaller;
     private CharSequence lastToast;
+    /** The other sides of chats (step "message"), by their JID. */
+    private final java.util.Map<String, org.jivesoftware.smack.tcp.XMPPTCPConnection> otherSides = new java.util.HashMap<>();
+    /** Services that run: a start request for one of them goes to the same instance, as on a device. */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -72,6 +78,7 @@ public class LaunchApp {
         }
         System.out.println("launching " + name);
         main.setComponent(new ComponentName(app, cls));
+        launcher = main;
         push(cls, main, -1);
         settle(1.0);
         show();
@@ -127,9 +134,48 @@ public class LaunchApp {
             int code = parts[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
             shadowOf(outsideCaller).receiveResult(outsideForResult, code, data);
             outsideCaller = null;
+        } else if (cmd.equals("longclick")) {
+            longClick(line.substring(9).trim().replace("\"", ""));
+        } else if (cmd.equals("launch")) {
+            System.out.println("launching " + launcher.getComponent().getClassName());
+            push(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), new Intent(launcher), -1);
+        } else if (cmd.equals("message")) {
+            String[] m = line.split("\\s+", 5);
+            org.jivesoftware.smack.chat.ChatManager.getInstanceFor(otherSide(m[1], m[2])).createChat(m[3]).sendMessage(m[4]);
         } else if (!cmd.equals("show")) {
             throw new IllegalArgumentException("unknown step " + cmd);
         }
+    }
+
+    /**
+     * The other side of a chat for the step "message FROM_JID PASSWORD TO_JID TEXT": a client of its own on the
+     * XMPP server (stubs/xmpp/start-prosody.sh), logged in once and kept; what it receives is printed.
+     */
+    private org.jivesoftware.smack.tcp.XMPPTCPConnection otherSide(final String jid, String password) throws Exception {
+        org.jivesoftware.smack.tcp.XMPPTCPConnection c = otherSides.get(jid);
+        if (c == null) {
+            String host = jid.substring(jid.indexOf('@') + 1);
+            c = new org.jivesoftware.smack.tcp.XMPPTCPConnection(org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.builder()
+                    .setServiceName(host).setHost(host).setPort(5222).setUsernameAndPassword(jid.substring(0, jid.indexOf('@')), password)
+                    .setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.required).build());
+            c.connect();
+            c.login();
+            org.jivesoftware.smack.chat.ChatManager.getInstanceFor(c).addChatListener(new org.jivesoftware.smack.chat.ChatManagerListener() {
+                @Override
+                public void chatCreated(org.jivesoftware.smack.chat.Chat chat, boolean createdLocally) {
+                    chat.addMessageListener(new org.jivesoftware.smack.chat.ChatMessageListener() {
+                        @Override
+                        public void processMessage(org.jivesoftware.smack.chat.Chat chat, org.jivesoftware.smack.packet.Message message) {
+                            if (message.getBody() != null) {
+                                System.out.println("[" + jid + " got from " + message.getFrom() + "] " + message.getBody());
+                            }
+                        }
+                    });
+                }
+            });
+            otherSides.put(jid, c);
+        }
+        return c;
     }
 
     private ActivityController<? extends Activity> top() {
@@ -140,7 +186,7 @@ public class LaunchApp {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         requestCodes.add(requestCode);
-        c.setup();
+        StartHelper.foreground(c.setup().get());
     }
 
     /** Runs the main looper in real time, following started activities and services, and finished ones. */
@@ -161,6 +207,12 @@ public class LaunchApp {
             while (svc != null) {
                 startService(svc);
                 svc = shadowOf(app).getNextStartedService();
+            }
+            try {
+                // The system's part: a sync the app requested runs on the app's sync adapter.
+                StartHelper.startRequestedSync();
+            } catch (Exception e) {
+                System.out.println("could not run the requested sync: " + e);
             }
             for (int i = 0; i < stack.size() && !changed; i++) {
                 Activity a = stack.get(i).get();
@@ -218,6 +270,12 @@ public class LaunchApp {
                     }
                 }
             }
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                // The new task replaces every activity of the old one.
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+            }
             System.out.println("starting " + cn.getShortClassName() + " " + describe(next));
             if (!stack.isEmpty() && !from.isFinishing()) {
                 top().pause().stop();
@@ -246,6 +304,7 @@ public class LaunchApp {
             }
             if (!prev.get().isFinishing()) {
                 prev.restart().resume();
+                StartHelper.foreground(prev.get());
             }
         }
     }
@@ -259,7 +318,14 @@ public class LaunchApp {
         try {
             Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
             System.out.println("starting service " + cn.getShortClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            org.robolectric.android.controller.ServiceController<? extends Service> running = services.get(cn.getClassName());
+            if (running == null) {
+                running = Robolectric.buildService(cls, intent).create();
+                services.put(cn.getClassName(), running);
+            } else {
+                running.withIntent(intent);
+            }
+            running.startCommand(0, 1);
         } catch (Throwable e) {
             System.out.println("could not start service " + cn.getClassName() + ": " + e);
         }
@@ -311,6 +377,29 @@ public class LaunchApp {
         return null;
     }
 
+    /** A long press on the shown list row (or view) showing that text: longclick "TEXT". */
+    private void longClick(String text) {
+        for (View root : roots()) {
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View c : all) {
+                if (c instanceof TextView && c.isShown() && text.equalsIgnoreCase(((TextView) c).getText().toString().trim())) {
+                    for (View r = c; r.getParent() instanceof View; r = (View) r.getParent()) {
+                        if (r.getParent() instanceof AdapterView) {
+                            AdapterView<?> list = (AdapterView<?>) r.getParent();
+                            int pos = list.getPositionForView(r);
+                            list.getOnItemLongClickListener().onItemLongClick(list, r, pos, list.getItemIdAtPosition(pos));
+                            return;
+                        }
+                    }
+                    c.performLongClick();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("nothing shown to long-click: " + text);
+    }
+
     private void click(String target) {
         View v;
         if (target.startsWith("\"")) {
@@ -339,6 +428,18 @@ public class LaunchApp {
                 }
             }
         }
+        if (v == null && target.startsWith("\"")) {
+            // A list row off the screen: scrolled to, as a person would, and clicked.
+            for (View root : roots()) {
+                List<View> all = new ArrayList<>();
+                collect(root, all);
+                for (View c : all) {
+                    if (c instanceof AdapterView && c.isShown() && clickRow((AdapterView<?>) c, target.replace("\"", ""))) {
+                        return;
+                    }
+                }
+            }
+        }
         if (v == null) {
             throw new IllegalArgumentException("nothing shown to click: " + target);
         }
@@ -355,6 +456,22 @@ public class LaunchApp {
             }
         }
         v.performClick();
+    }
+
+    private static boolean clickRow(AdapterView<?> list, String text) {
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            View row = list.getAdapter().getView(pos, null, list);
+            List<View> views = new ArrayList<>();
+            collect(row, views);
+            for (View c : views) {
+                if (c instanceof TextView && text.equalsIgnoreCase(((TextView) c).getText().toString().trim())) {
+                    list.setSelection(pos);
+                    list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void collect(View v, List<View> out) {

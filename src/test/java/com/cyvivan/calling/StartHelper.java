@@ -37,6 +37,10 @@ public final class StartHelper {
         Shadows.shadowOf(app).grantPermissions(permissions);
         clearStatic(AppPreferences.class, "instance");
         clearStatic(API_Request.class, "mInstance");
+        clearStatic(com.cyvivan.calling.utils.NetworkDetailsProvider.class, "sInstance");
+        com.cyvivan.calling.database.DataBase.killInstance();
+        // The phone's address book: a fresh contacts stand-in, seeded from its data file.
+        Robolectric.setupContentProvider(contacts.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
         BackendStandIn backend = BackendStandIn.start();
         backend.reset();
         return backend;
@@ -46,6 +50,58 @@ public final class StartHelper {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /**
+     * Plays the system's sync manager: when the app has requested a sync of its sync account's contacts
+     * (ContentResolver.requestSync), binds the app's sync service as the system does and starts the sync on the
+     * adapter it hands out, which runs it on a thread of its own. Returns a latch that opens when the sync has
+     * finished, or null when no sync was requested.
+     */
+    public static java.util.concurrent.CountDownLatch startRequestedSync() throws Exception {
+        android.accounts.Account account = com.cyvivan.calling.sync.GenericAccountService.GetAccount();
+        org.robolectric.shadows.ShadowContentResolver.Status status = org.robolectric.shadows.ShadowContentResolver
+                .getStatus(account, android.provider.ContactsContract.AUTHORITY);
+        if (status == null || status.syncRequests == 0) {
+            return null;
+        }
+        status.syncRequests = 0;
+        Intent bind = new Intent("android.content.SyncAdapter");
+        android.os.IBinder binder = Robolectric.buildService(com.cyvivan.calling.sync.SyncService.class, bind)
+                .create().get().onBind(bind);
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        // The adapter takes sync starts from the system only.
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
+        try {
+            android.content.ISyncAdapter.Stub.asInterface(binder).startSync(new android.content.ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
+
+                @Override
+                public void onFinished(android.content.SyncResult result) {
+                    done.countDown();
+                }
+            }, android.provider.ContactsContract.AUTHORITY, account, status.syncExtras);
+        } finally {
+            org.robolectric.shadows.ShadowBinder.reset();
+        }
+        return done;
+    }
+
+    /** Runs the sync the app requested, if any, to its end (see startRequestedSync). True when one ran. */
+    public static boolean runRequestedSync(long timeoutMs) throws Exception {
+        final java.util.concurrent.CountDownLatch done = startRequestedSync();
+        if (done == null) {
+            return false;
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.getCount() == 0;
+            }
+        }, timeoutMs);
+        return true;
     }
 
     /** Runs the main looper (with its clock) until the condition holds, replies from the stand-ins included. */
@@ -79,6 +135,17 @@ public final class StartHelper {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
         }
         ActivityController<T> c = Robolectric.buildActivity(expected, next);
-        return c.setup().get();
+        return foreground(c.setup().get());
+    }
+
+    /** The system's part: the activity is the top of the app's task, as ActivityManager.getAppTasks reports it. */
+    public static <T extends Activity> T foreground(T activity) {
+        android.app.ActivityManager.RecentTaskInfo info = new android.app.ActivityManager.RecentTaskInfo();
+        info.topActivity = activity.getComponentName();
+        android.app.ActivityManager.AppTask task = org.robolectric.shadows.ShadowAppTask.newInstance();
+        Shadows.shadowOf(task).setTaskInfo(info);
+        Shadows.shadowOf((android.app.ActivityManager) activity.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setAppTasks(java.util.Collections.singletonList(task));
+        return activity;
     }
 }

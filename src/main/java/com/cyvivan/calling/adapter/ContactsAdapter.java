@@ -42,6 +42,8 @@ public class ContactsAdapter extends FragmentStatePagerAdapter {
       case 1:
         Fragment fragDelight = new DelightContactsFragment();
         Bundle bundles = new Bundle();
+        // A tap on an app user opens the contact screen.
+        bundles.putString("type", "contactsScreen");
         if (mContext.isCallTransfer()) {
           bundles.putBoolean("fromTransfer", true);
         }

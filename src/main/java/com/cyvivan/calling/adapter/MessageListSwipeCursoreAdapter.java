@@ -236,8 +236,7 @@ public class MessageListSwipeCursoreAdapter extends FavoriteCursorRecyclerAdpate
             }
         });
 
-        // Only a hidden row (column 3 = 1) has its flag written back to 0. Any other row is only
-        // dropped from the adapter.
+        // The row's hidden flag (column 3) is toggled: Hide writes 1, UnHide writes 0.
         holder1.mHide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,9 +245,7 @@ public class MessageListSwipeCursoreAdapter extends FavoriteCursorRecyclerAdpate
                 mItemManger.closeAllItems();
                 cursor.moveToPosition(position);
                 int isShowHide = cursor.getInt(3);
-                if (isShowHide == 1) {
-                    DataBaseHelper.getInstanceUsingDoubleLocking().UpdateMessageHideStatusList(cursor.getString(1), 0);
-                }
+                DataBaseHelper.getInstanceUsingDoubleLocking().UpdateMessageHideStatusList(cursor.getString(1), isShowHide == 1 ? 0 : 1);
             }
         });
 

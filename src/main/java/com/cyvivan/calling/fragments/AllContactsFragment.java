@@ -70,6 +70,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -305,6 +306,10 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
         finalActivityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // The listener stays on the activity after onDestroy has cleared the views.
+                if (mSearchView == null) {
+                    return;
+                }
                 Rect r = new Rect();
                 finalActivityRootView.getWindowVisibleDisplayFrame(r);
                 int screenHeight = finalActivityRootView.getRootView().getHeight();
@@ -570,7 +575,7 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
             intent.putExtra("Extra_Param_1", bundle);
             // get(0) assumes at least one number. The loader only returns contacts with
             // HAS_PHONE_NUMBER = 1.
-            intent.putExtra("contactNumber", Logger.removeSpecialChars(contactDisplay.getNumbersOrAddresses().get(0)));
+            intent.putStringArrayListExtra("contactNumber", new ArrayList<String>(Arrays.asList(Logger.removeSpecialChars(contactDisplay.getNumbersOrAddresses().get(0)))));
             startActivity(intent);
             getActivity().finish();
         } else if (myValue != null && myValue.equals("setCallerId")) {

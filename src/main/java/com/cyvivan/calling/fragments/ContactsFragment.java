@@ -40,7 +40,7 @@ public class ContactsFragment extends Fragment {
         setHasOptionsMenu(true);
         // Read from the "fromvideocallactivity" argument key.
         if(getArguments() != null)
-            fromvideocallactivity = getArguments().getString("fromvideocallactivity");
+            fromvideocallactivity = getArguments().getString("fromvideocallactivity", "");
     }
 
     /**

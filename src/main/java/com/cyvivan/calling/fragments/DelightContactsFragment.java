@@ -262,6 +262,10 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 
 					@Override
 					public void onGlobalLayout() {
+						// The listener stays on the activity after onDestroy has cleared the views.
+						if (mListView == null) {
+							return;
+						}
 						Rect r = new Rect();
 
 						activityRootView.getWindowVisibleDisplayFrame(r);
@@ -774,8 +778,9 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 						cursor.getString(0))) {
 					i.putExtra("isdelight", true);
 
+				} else {
+					i.putExtra("isdelight", false);
 				}
-				i.putExtra("isdelight", false);
 				i.putExtra("contactNumber", Logger.removeSpecialChars((String) contactDisplay.getNumbersOrAddresses().get(0)));
 				startActivity(i);
 			}else if(detailsBundle!=null && detailsBundle.getString("type")!=null && detailsBundle.getString("type").equals("chatScreen")){

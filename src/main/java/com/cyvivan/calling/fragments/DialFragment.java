@@ -483,6 +483,7 @@ public class DialFragment extends Fragment implements View.OnClickListener, View
 
                 Intent in = new Intent(getActivity(), LocalAccessNumberActivity.class);
                 in.putExtra("to_number", numberToDial);
+                in.putExtra("contactName", mTempId != null ? mAddContactTv.getText().toString().trim() : null);
                 startActivity(in);
 
             } else {
@@ -516,6 +517,7 @@ public class DialFragment extends Fragment implements View.OnClickListener, View
                 i.putExtra("video", videoCall);
                 i.putExtra("from", numberToDial);
                 i.putExtra("toName", mEditText.getText().toString().trim());
+                i.putExtra("contactName", mTempId != null ? mAddContactTv.getText().toString().trim() : null);
                 if (localCall) {
                     i.putExtra("to", numberToDial);
                 }

@@ -679,7 +679,7 @@ public class API_Request implements API_Constant {
             jsonobject.put("cvv", jsonObject.getString("cvv"));
             jsonobject.put("expDate", jsonObject.getString("expDate"));
             jsonobject.put("firstName", jsonObject.getString("firstName"));
-            jsonobject.put("lastName", jsonObject.getString("firstName"));
+            jsonobject.put("lastName", jsonObject.getString("lastName"));
             jsonobject.put("streetName", jsonObject.getString("streetName"));
             jsonobject.put("city", jsonObject.getString("city"));
             jsonobject.put("postcode", jsonObject.getString("postcode"));
@@ -785,7 +785,7 @@ public class API_Request implements API_Constant {
             jsonobject.put("cvv", jsonObject.getString("cvv"));
             jsonobject.put("expDate", jsonObject.getString("expDate"));
             jsonobject.put("firstName", jsonObject.getString("firstName"));
-            jsonobject.put("lastName", jsonObject.getString("firstName"));
+            jsonobject.put("lastName", jsonObject.getString("lastName"));
             jsonobject.put("streetName", jsonObject.getString("streetName"));
             jsonobject.put("city", jsonObject.getString("city"));
             jsonobject.put("postcode", jsonObject.getString("postcode"));

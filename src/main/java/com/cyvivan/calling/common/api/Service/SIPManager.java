@@ -271,6 +271,7 @@ public class SIPManager implements SofiaCallback.MessageListener, SofiaCallback.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("ContactName", name);
                 intent.putExtra("ContactNo", finalno);
+                intent.putExtra("from", "recents");
                 intent.putExtra("Notify", true);
             }
 

@@ -14,7 +14,8 @@ import com.solralix.util.Singleton;
  * Started service that registers the saved SIP account. onCreate builds the SIPManager, which
  * puts a new SofiaSigNDK into Singleton and takes the Sofia callbacks; every start request then
  * registers the account saved in SipPreference. SIPManager.onRegister stops the service when the
- * server has answered.
+ * server has answered; the SIP stack it set up stays, and so does the instance that NetworkReceiver
+ * and SIPManager.Fresh_SIP_Registeration use to register again.
  */
 public class SIPService extends Service {
     private static final String TAG = "SIPService";
@@ -27,14 +28,14 @@ public class SIPService extends Service {
     private boolean mReady = false;
 
     /**
-     * The running service, or null when it is not running.
+     * The service that set up the SIP stack, or null before it first ran.
      */
     public static SIPService getmInstance() {
         return mInstance;
     }
 
     /**
-     * True while the service runs and its SIP stack is set up.
+     * True once the service has set up the SIP stack.
      */
     public static boolean isReady() {
         return mInstance != null && mInstance.mReady;
@@ -76,8 +77,6 @@ public class SIPService extends Service {
 
     @Override
     public void onDestroy() {
-        mReady = false;
-        mInstance = null;
         super.onDestroy();
     }
 }
