@@ -86,7 +86,7 @@ public class BackendStandIn implements HttpHandler {
         e("O", "paypalclienttoken");
         e("O", "paypalexecutepayment", "amount", "nonce", "mobileno");
         e("A", "Delightcallappgetsavedcard", "accountId");
-        e("O", "DelightcallingappRxSavedCardPayment", "account_id", "Last6digitsCC", "cvn", "amount");
+        e("O", "DelightcallingappRxSavedCardPayment", "account_id", "Last6digitsCC", "cvn", "amount", "currency");
         e("A", "Delightcallappremovesavedcard", "accountId", "Last6digitsCC");
         e("A", "Delightcallingenableautotopup", "accountid", "TopupAmount", "TopupCurr");
         e("A", "Delightcallingdisableautotopup", "accountid");
@@ -111,6 +111,7 @@ public class BackendStandIn implements HttpHandler {
         e("A", "Delightcallingappupdatepersonalinfo", "account_id");
         e("A", "Delightcallappsendpstnsms", "mobileno", "dest_numbers", "SMSText");
         e("A", "Delightcallinglivechat", "mobileno", "email_id", "username", "accountid");
+        e("A", "callingcardapplogoutprocess", "app_accountid");
         // api.calling.example/v1/user/{token}/...
         e("A", "Delightcallappgetdialercontactinfo", "accountid", "phoneno_list");
         // chat04.example/livechat/register.php and store-api.example/api/v1/...
@@ -882,6 +883,9 @@ public class BackendStandIn implements HttpHandler {
             return to.length() < 8 ? error("Please enter a valid number") : ok("Your message has been sent to +" + to);
         } else if (name.equals("Delightcallinglivechat")) {
             return ok(s(b, "username") + ", you are registered for live chat");
+        } else if (name.equals("callingcardapplogoutprocess")) {
+            return s(b, "app_accountid").equals(s(acc, "accountid")) ? ok("You have been logged out")
+                    : error("Unknown account " + s(b, "app_accountid"));
         } else if (name.equals("register.php")) {
             return ok("Chat user " + s(b, "UserName") + " registered");
         } else if (name.equals("Delightcallappgetdialercontactinfo")) {

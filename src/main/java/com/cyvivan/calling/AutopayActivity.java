@@ -362,7 +362,9 @@ public class AutopayActivity extends AppCompatActivity implements View.OnClickLi
                 ImageView close_dig = (ImageView) Denomination_dg.findViewById(R.id.close_dig);
                 TextView setamount = (TextView) Denomination_dg.findViewById(R.id.setamount);
 
-                denominationadapter = new Denominationadapter(getApplicationContext(), amountArrayFinal);
+                // A copy: a grid opened before the amounts arrive stays empty, instead of growing
+                // past the selection map its adapter builds.
+                denominationadapter = new Denominationadapter(getApplicationContext(), new ArrayList<DenominationModel>(amountArrayFinal));
                 denomination_list.setAdapter(denominationadapter);
 
                 // Restores the last submitted selection into the freshly built adapter. It is then

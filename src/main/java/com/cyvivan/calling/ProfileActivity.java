@@ -601,7 +601,7 @@ public class ProfileActivity extends AppCompatActivity implements API_Constant {
     }
 
     private void selectImage() {
-        final CharSequence[] items = {"Take Photo", "Choose from Library",
+        final CharSequence[] items = {"Take Photo", "Choose from Library", "Remove Photo",
                 "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
         builder.setTitle("Add Photo!");
@@ -616,6 +616,8 @@ public class ProfileActivity extends AppCompatActivity implements API_Constant {
                 } else if (items[item].equals("Choose from Library")) {
                     userChoosenTask = "Choose from Library";
                     galleryIntent();
+                } else if (items[item].equals("Remove Photo")) {
+                    startActivityForResult(new Intent(ProfileActivity.this, DeleteProfileImageActivity.class), 2);
                 } else if (items[item].equals("Cancel")) {
                     dialog.dismiss();
                 }
@@ -685,7 +687,12 @@ public class ProfileActivity extends AppCompatActivity implements API_Constant {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1)
                 onSelectFromGalleryResult(data);
-            else if (requestCode == 0)
+            else if (requestCode == 2 && data != null && data.getBooleanExtra("remove_image", false)) {
+                // Saved with Delete_image when Done is tapped.
+                mIsDeleteImage = true;
+                mIsCapturedImage = false;
+                mProfileIv.setImageResource(R.drawable.user);
+            } else if (requestCode == 0)
                 try {
                     // Decode or resize failures in the capture handler are caught and logged here.
                     onCaptureImageResult();

@@ -496,8 +496,9 @@ public class ShareBalanceActivity extends AppCompatActivity implements View.OnCl
 
                     if (networkDetails.isConnectingToInternet()) {
 
-                        // The trimmed number must be 6 to 14 characters long.
-                        if (mPhoneNumber.getText().toString().trim().length() >= 6 && mPhoneNumber.getText().toString().trim().length() < 15) {
+                        // The number must be 6 to 14 characters long, counting digits and "+" only: it
+                        // is shown as the address book holds it, spaces included.
+                        if (Logger.removeSpecialChars(mPhoneNumber.getText().toString()).length() >= 6 && Logger.removeSpecialChars(mPhoneNumber.getText().toString()).length() < 15) {
 
                             // The amount needs at least 4 characters and must parse to a value
                             // greater than zero. The minimum length means a typed "123" is
@@ -659,12 +660,13 @@ public class ShareBalanceActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Builds the number for the API. It strips "00" and then one leading "0". Ten remaining digits
+     * Builds the number for the API from the shown number's digits and "+". It strips "00" and then
+     * one leading "0". Ten remaining digits
      * get the country code, and any leading '+' is removed. Example: "+447700900123" becomes
      * "447700900123".
      */
     public void loginVerification() {
-        String number = mPhoneNumber.getText().toString().trim();
+        String number = Logger.removeSpecialChars(mPhoneNumber.getText().toString());
 
         if (number.startsWith("00")) {
             number = number.substring(2);

@@ -14,13 +14,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.cyvivan.calling.common.api.API_Request;
+import com.cyvivan.calling.common.api.API_Response;
+import com.cyvivan.calling.common.api.GetAccessToken;
+import com.cyvivan.calling.common.api.IAccessToken;
 import com.cyvivan.calling.common.api.Logger;
+import com.cyvivan.calling.common.api.Service.SIPService;
+import com.cyvivan.calling.common.api.preferences.AppPreferences;
 import com.cyvivan.calling.utils.NetworkDetailsProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Support screen of the account tab. It leads to the live chat with support: the registration
  * screen, which is prefilled with any name and email stored earlier, registers the user and then
- * opens the live chat messenger.
+ * opens the live chat messenger. It also signs the user out of this phone.
  */
 public class SupportScreenActivity extends AppCompatActivity {
 
@@ -52,6 +63,62 @@ public class SupportScreenActivity extends AppCompatActivity {
                     startActivity(new Intent(SupportScreenActivity.this, LiveChatRegistrationActivity.class));
                 } else {
                     Logger.NoInternet(SupportScreenActivity.this);
+                }
+            }
+        });
+
+        findViewById(R.id.acct_support_log_out).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (new NetworkDetailsProvider().isConnectingToInternet()) {
+                    logout(false);
+                } else {
+                    Logger.NoInternet(SupportScreenActivity.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * Tells the server that this account signs out. When it agrees, the stored sign-in and the
+     * SIP service go and the sign-in screen opens as a new task; otherwise its message is shown.
+     * An expired access token is renewed once.
+     */
+    private void logout(final boolean retried) {
+        Logger.showProgressDialog(this);
+        API_Request.instance().logout(AppPreferences.instance().getAccountId(), new API_Response() {
+            @Override
+            public void HandleResponse(int requestCode, JSONObject response) {
+            }
+
+            @Override
+            public void HandleResponseArray(int requestCode, JSONArray response) {
+                Logger.closeProgressDialog(SupportScreenActivity.this);
+                JSONObject reply = response.optJSONObject(0);
+                if (reply == null || reply.optInt("errcode", -1) != 0) {
+                    Logger.showAlert(SupportScreenActivity.this, reply == null ? null : reply.optString("errmsg"));
+                    return;
+                }
+                stopService(new Intent(SupportScreenActivity.this, SIPService.class));
+                AppPreferences.instance().clearAllData();
+                Intent login = new Intent(SupportScreenActivity.this, LoginActivity.class);
+                login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(login);
+                finish();
+            }
+
+            @Override
+            public void ErrorResponse(int requestCode, VolleyError error) {
+                Logger.closeProgressDialog(SupportScreenActivity.this);
+                if (error instanceof AuthFailureError && !retried) {
+                    GetAccessToken.getAccessToken(new IAccessToken() {
+                        @Override
+                        public void onTokenRecieved(String token) {
+                            logout(true);
+                        }
+                    });
+                } else {
+                    Logger.displayVolleyError(error, SupportScreenActivity.this);
                 }
             }
         });

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.cyvivan.calling.common.api.GetAccessToken;
 import com.cyvivan.calling.common.api.IAccessToken;
 import com.cyvivan.calling.common.api.model.FlagModel;
 import com.cyvivan.calling.common.api.preferences.AppPreferences;
+import com.cyvivan.calling.sync.SyncUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
@@ -23,11 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -38,6 +47,8 @@ import java.util.concurrent.Callable;
 import backend.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +71,9 @@ public class AccountServicesTest {
         p.setCurrencySymbol("£");
         p.setCountryCode("+44");
         p.setReferalCode("2.00");
+        p.saveName("Alice");
+        p.saveEmail("alice@example.com");
+        p.saveLandlineNumber("+442079460123");
         final boolean[] token = {false};
         GetAccessToken.getAccessToken(new IAccessToken() {
             @Override
@@ -216,6 +230,8 @@ public class AccountServicesTest {
         View row = scrollTo(list, "Sri Lanka Mobile 60");
         row.findViewById(R.id.purchase_bundle_tv).performClick();
         EditText number = (EditText) row.findViewById(R.id.recipient_contact_no);
+        final View proceed = row.findViewById(R.id.proceedBtn);
+        assertFalse(proceed.isShown());
         number.setText("12345");
         row.findViewById(R.id.validateBtn).performClick();
         waitText(bundles, "Enter valid Number");
@@ -228,12 +244,11 @@ public class AccountServicesTest {
         // A local number picked from the contacts gets the bundle country's code.
         row.findViewById(R.id.contactbook_iv).performClick();
         AllContactsActivity picker = StartHelper.startNext(bundles, AllContactsActivity.class);
-        picker.getContacts(new ArrayList<String>(Arrays.asList("0771234567")));
+        clickRow(picker, "Dave Patel");
         Shadows.shadowOf(bundles).receiveResult(new Intent(bundles, AllContactsActivity.class),
                 Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
-        assertEquals("+94771234567", number.getText().toString());
+        assertEquals("+94 77 123 4567", number.getText().toString());
         row.findViewById(R.id.validateBtn).performClick();
-        final View proceed = row.findViewById(R.id.proceedBtn);
         StartHelper.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -269,6 +284,36 @@ public class AccountServicesTest {
         waitText(rates, "Top up").performClick();
         assertEquals(AddCreditActivity.class.getName(), nextStarted(rates).getComponent().getClassName());
         assertEquals("1.00", backend.getBalance());
+    }
+
+    /** Taps the row of the screen's list that shows text, scrolled to as a person would. */
+    private static void clickRow(final Activity a, final String text) throws Exception {
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AdapterView<?> list = listIn(a.getWindow().getDecorView());
+                for (int i = 0; list != null && i < list.getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    if (textIn(row, text)) {
+                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 15000);
+    }
+
+    private static boolean textIn(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (textIn(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static AdapterView<?> listIn(View v) {
@@ -402,6 +447,14 @@ public class AccountServicesTest {
         scrollTo(numbers, "+442079460123").performClick();
         waitText(callerId, "+442079460123 is now your caller ID for all contacts");
         waitText(callerId, "OK").performClick();
+
+        // For one contact: picked from the contacts, then a number from the sheet.
+        callerId.findViewById(R.id.individual_contact_layout).performClick();
+        clickRow(callerId, "Bob Jones");
+        View sheetRow = waitText(callerId, "+447700900123");
+        assertEquals(2, ((RecyclerView) sheetRow.getParent().getParent()).getAdapter().getItemCount());
+        rowOf(sheetRow).performClick();
+        waitText(callerId, "+447700900123 is now your caller ID for Bob Jones");
     }
 
     @Test
@@ -425,8 +478,8 @@ public class AccountServicesTest {
         assertEquals(refer.getString(R.string.invite_content) + "\n " + link.getText(), sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test
-    public void profileShowsAndSavesNameEmailPhotoAndNumbers() throws Exception {
+    /** The profile, opened from the signed-in header of the contacts tab. */
+    private ProfileActivity profile() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StartHelper.waitFor(new Callable<Boolean>() {
             @Override
@@ -435,10 +488,17 @@ public class AccountServicesTest {
             }
         }, 10000);
         main.findViewById(R.id.logged_in_contact).performClick();
-        final ProfileActivity profile = StartHelper.startNext(main, ProfileActivity.class);
+        ProfileActivity profile = StartHelper.startNext(main, ProfileActivity.class);
+        waitText(profile, "+442079460123");
+        return profile;
+    }
+
+    @Test
+    public void profileShowsAndSavesNameEmailAndNumbers() throws Exception {
+        ProfileActivity profile = profile();
         final EditText name = (EditText) profile.findViewById(R.id.profile_name_et);
         final EditText email = (EditText) profile.findViewById(R.id.profile_email_et);
-        waitText(profile, "alice@mail.example");
+                waitText(profile, "alice@example.com");
         assertEquals("Alice", name.getText().toString());
         View landline = scrollTo((RecyclerView) profile.findViewById(R.id.landline_numbers_recyclerview), "+442079460123");
         assertEquals("2030-03-31", ((TextView) landline.findViewById(R.id.access_number_validity)).getText().toString());
@@ -450,7 +510,7 @@ public class AccountServicesTest {
         email.setText("alicia.mail.example");
         profile.findViewById(R.id.done).performClick();
         assertEquals("Enter Valid E-mail", email.getError().toString());
-        email.setText("alicia@mail.example");
+        email.setText("alicia@example.com");
         profile.findViewById(R.id.done).performClick();
         StartHelper.waitFor(new Callable<Boolean>() {
             @Override
@@ -458,5 +518,137 @@ public class AccountServicesTest {
                 return "Alicia".equals(AppPreferences.instance().getName()) && !name.isEnabled();
             }
         }, 15000);
+    }
+
+    @Test
+    public void profilePhotoFromGalleryOrCameraAndRemoved() throws Exception {
+        final ProfileActivity profile = profile();
+        File picture = new File("src/main/res/drawable/gb.png").getAbsoluteFile();
+        profile.findViewById(R.id.edit).performClick();
+        profile.findViewById(R.id.edit_profile_iv).performClick();
+        dialogItem("Choose from Library");
+        ShadowActivity.IntentForResult gallery = Shadows.shadowOf(profile).getNextStartedActivityForResult();
+        Shadows.shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // The picture is loaded by Glide in the background; the screen keeps it once it is there.
+        final Field picked = ProfileActivity.class.getDeclaredField("mIsCapturedImage");
+        picked.setAccessible(true);
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return picked.getBoolean(profile);
+            }
+        }, 15000);
+        profile.findViewById(R.id.done).performClick();
+        waitProfileUrl("https://app-api.example/profile-images/100234/1");
+
+        // The camera writes its picture to the file the app names.
+        profile.findViewById(R.id.edit).performClick();
+        profile.findViewById(R.id.edit_profile_iv).performClick();
+        dialogItem("Take Photo");
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Files.copy(picture.toPath(), profile.getPhotoFileUri("PROFILE_IMAGE.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        final Field toSave = ProfileActivity.class.getDeclaredField("mBitmapToSave");
+        toSave.setAccessible(true);
+        Object fromGallery = toSave.get(profile);
+        Shadows.shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertNotSame(fromGallery, toSave.get(profile));
+        profile.findViewById(R.id.done).performClick();
+        waitProfileUrl("https://app-api.example/profile-images/100234/2");
+
+        profile.findViewById(R.id.edit).performClick();
+        profile.findViewById(R.id.edit_profile_iv).performClick();
+        dialogItem("Remove Photo");
+        DeleteProfileImageActivity remove = StartHelper.startNext(profile, DeleteProfileImageActivity.class);
+        Shadows.shadowOf(profile).receiveResult(new Intent(profile, DeleteProfileImageActivity.class),
+                Shadows.shadowOf(remove).getResultCode(), Shadows.shadowOf(remove).getResultIntent());
+        profile.findViewById(R.id.done).performClick();
+        waitProfileUrl("");
+    }
+
+    private static void waitProfileUrl(final String url) throws Exception {
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return url.equals(AppPreferences.instance().getProfileUrl());
+            }
+        }, 15000);
+    }
+
+    /** Picks the item showing text from the list of the dialog on the screen. */
+    private static void dialogItem(String text) {
+        AdapterView<?> items = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    @Test
+    public void supportOpensLiveChatAndLogsOut() throws Exception {
+        SupportScreenActivity support = open(R.id.layout_support, SupportScreenActivity.class);
+        assertEquals(LiveChatRegistrationActivity.class.getName(),
+                click(support, R.id.screens_support_live_chat).getComponent().getClassName());
+        support.findViewById(R.id.acct_support_log_out).performClick();
+        Intent login = nextStarted(support);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertFalse(AppPreferences.instance().getIsLoginSucess());
+        assertNull(AppPreferences.instance().getAccountId());
+    }
+
+    @Test
+    public void shareBalanceWithAnAppUserAndItsAmountRules() throws Exception {
+        // Sign-in leaves a contacts sync that finds the app users among the contacts.
+        SyncUtils.CreateSyncAccount(RuntimeEnvironment.getApplication());
+        SyncUtils.TriggerRefresh();
+        StartHelper.runRequestedSync(30000);
+        ShareBalanceActivity eligible = open(R.id.layout_share_balance, ShareBalanceActivity.class);
+        clickRow(eligible, "Bob Jones");
+        final ShareBalanceActivity share = StartHelper.startNext(eligible, ShareBalanceActivity.class);
+        assertEquals("+44 7700 900456", ((TextView) share.findViewById(R.id.number_contact)).getText().toString());
+        EditText amount = (EditText) share.findViewById(R.id.text_share_amount);
+
+        // Typed key by key: a fourth digit gets a point before it, and at most two decimals are taken.
+        keys(amount, "1234");
+        assertEquals("123.4", amount.getText().toString());
+        amount.setText("");
+        keys(amount, "1.259");
+        assertEquals("1.25", amount.getText().toString());
+        // Fewer than four characters are refused until Done pads them.
+        amount.setText("");
+        keys(amount, "12");
+        share.findViewById(R.id.btn_proceed).performClick();
+        waitText(share, "Please enter valid amount.");
+        waitText(share, "Ok").performClick();
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("12.00", amount.getText().toString());
+        // More than the balance offers a top-up and sends nothing.
+        amount.setText("20.00");
+        share.findViewById(R.id.btn_proceed).performClick();
+        waitText(share, "Top Up");
+        waitText(share, "OK").performClick();
+
+        amount.setText("2.50");
+        share.findViewById(R.id.btn_proceed).performClick();
+        waitText(share, "£2.50 has been shared with +447700900456. Your balance is now £10.00");
+        waitText(share, "OK").performClick();
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return share.isFinishing();
+            }
+        }, 15000);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(share).getResultCode());
+    }
+
+    /** Types text into the field one key at a time, as the keyboard does. */
+    private static void keys(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            field.getText().append(c);
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvivan.calling.common.api.GetAccessToken;
 import com.cyvivan.calling.common.api.Service.SIPService;
 import com.cyvivan.calling.common.api.preferences.AppPreferences;
 import com.cyvivan.calling.firebase.AppFirebaseMessagingService;
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -62,7 +61,6 @@ public class CallsTest {
     /** Signed in as PinNumberActivity leaves it for the stand-in's account, with an access token. */
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         backend = StartHelper.startHosts();
         app = RuntimeEnvironment.getApplication();
         AppPreferences p = AppPreferences.instance();
@@ -76,7 +74,7 @@ public class CallsTest {
         p.setSwitchComapctMobileNetwork(true);
         p.setIsLoginSucess(true);
         p.setIsLogin(true);
-        com.cyvivan.calling.common.api.GetAccessToken.getAccessToken(null);
+        GetAccessToken.getAccessToken(null);
         StartHelper.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -206,22 +204,6 @@ public class CallsTest {
                 + ((TextView) row.findViewById(R.id.call_type)).getText();
     }
 
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    /** An offer as a calling app sends it, with the server's a=setup:passive and a blank line. */
-    private static String offer(boolean video) {
-        return "v=0\r\no=- 42 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n\r\na=group:BUNDLE audio" + (video ? " video" : "")
-                + "\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 127.0.0.1\r\na=ice-ufrag:AbCd\r\na=setup:passive\r\n"
-                + "a=mid:audio\r\na=sendrecv\r\na=rtpmap:111 opus/48000/2\r\n"
-                + (video ? "m=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 127.0.0.1\r\na=setup:passive\r\na=mid:video\r\n"
-                + "a=sendrecv\r\na=rtpmap:96 VP8/90000\r\n" : "");
-    }
-
     /** A "wakeup" push registers SIP; then the SIP server rings this phone from Bob's number. */
     private ActivityController<VideoCallActivity> ring(boolean video) throws Exception {
         AppPreferences.instance().setSipStatus(0);
@@ -234,7 +216,7 @@ public class CallsTest {
                 return AppPreferences.instance().getSipStatus() == 200;
             }
         }, 10000);
-        new SofiaCallback().onIncomingCallFromSofia("447700900456", "ANDROID", offer(video));
+        new SofiaCallback().onIncomingCallFromSofia("447700900456", "ANDROID", StartHelper.incomingOffer(video));
         return next(VideoCallActivity.class);
     }
 
@@ -305,7 +287,7 @@ public class CallsTest {
     @Test
     public void offlineCallsGoThroughTheAccessNumberOnlyWithTheSettingOn() throws Exception {
         MainActivity main = startMain();
-        setOnline(false);
+        StartHelper.setNetwork(false);
         AppPreferences.instance().setLocalAcessNumber(true);
         dial(main, BOB);
         assertEquals("tel:+442079460018,447700900456*", nextStarted(Intent.ACTION_CALL).getData().toString());
@@ -339,16 +321,16 @@ public class CallsTest {
     @Test
     public void incomingOfferIsRewrittenAndItsMediaKindRead() throws Exception {
         Robolectric.buildService(SIPService.class).create();
-        new SofiaCallback().onIncomingCallFromSofia("447700900456", "IOS", offer(true));
+        new SofiaCallback().onIncomingCallFromSofia("447700900456", "IOS", StartHelper.incomingOffer(true));
         Intent in = nextStarted(VideoCallActivity.class.getName());
         assertEquals("IN", in.getStringExtra("CALL_TYPE"));
         assertEquals("447700900456", in.getStringExtra("from"));
         assertEquals("IOS", in.getStringExtra("devicetype"));
         assertTrue(in.getBooleanExtra("video", false));
-        assertEquals(offer(true).replace("a=setup:passive", "a=setup:actpass").replace("\r\n\r\n", "\r\n"),
+        assertEquals(StartHelper.incomingOffer(true).replace("a=setup:passive", "a=setup:actpass").replace("\r\n\r\n", "\r\n"),
                 in.getStringExtra("sdp"));
 
-        new SofiaCallback().onIncomingCallFromSofia("447700900456", "ANDROID", offer(false));
+        new SofiaCallback().onIncomingCallFromSofia("447700900456", "ANDROID", StartHelper.incomingOffer(false));
         assertFalse(nextStarted(VideoCallActivity.class.getName()).getBooleanExtra("video", true));
     }
 
@@ -379,11 +361,11 @@ public class CallsTest {
         }
         assertEquals("1#", text(call, R.id.text_dialedNumber));
 
-        setOnline(false);
+        StartHelper.setNetwork(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Reconnecting...", text(call, R.id.activity_receiving_calls_time));
         assertEquals(0, AppPreferences.instance().getSipStatus());
-        setOnline(true);
+        StartHelper.setNetwork(true);
         StartHelper.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

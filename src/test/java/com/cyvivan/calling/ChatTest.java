@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,7 +11,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -80,7 +78,6 @@ public class ChatTest {
     /** Signed in as the backend stand-in's account, as PinNumberActivity leaves it; the main screen is up and chat connected. */
     @Before
     public void signedIn() throws Exception {
-        if (System.getProperty("chatlog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         StartHelper.startHosts();
         AppPreferences p = AppPreferences.instance();
         p.setIsLoginSucess(true);
@@ -233,17 +230,22 @@ public class ChatTest {
         messagesPage();
         main.findViewById(R.id.new_message).performClick();
         AllContactsActivity picker = StartHelper.startNext(main, AllContactsActivity.class);
-        StartHelper.idle(500);
-        StickyListHeadersListView contacts = (StickyListHeadersListView) picker.findViewById(R.id.fragment_all_contacts_sticky_list);
-        int bob = -1;
-        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-            View v = contacts.getAdapter().getView(i, null, contacts);
-            if (rowText(v, R.id.list_item_fragment_all_contacts_name).equals("Bob Jones")) {
-                bob = i;
+        final StickyListHeadersListView contacts = (StickyListHeadersListView) picker.findViewById(R.id.fragment_all_contacts_sticky_list);
+        final int[] bob = {-1};
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+                    View v = contacts.getAdapter().getView(i, null, contacts);
+                    if (rowText(v, R.id.list_item_fragment_all_contacts_name).equals("Bob Jones")) {
+                        bob[0] = i;
+                    }
+                }
+                return bob[0] >= 0;
             }
-        }
+        });
         android.widget.ListView inner = (android.widget.ListView) contacts.getChildAt(0);
-        inner.performItemClick(inner.getAdapter().getView(bob, null, inner), bob, bob);
+        inner.performItemClick(inner.getAdapter().getView(bob[0], null, inner), bob[0], bob[0]);
         final App2AppChatActivity chat = StartHelper.startNext(picker, App2AppChatActivity.class);
         typeAndSend(chat, "Hi Bob");
         waitUntil(shows(chat, "Hi Bob"));
@@ -352,9 +354,9 @@ public class ChatTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                SolralixXMPP xmpp = XMPPService.getSolralixXmppConfig();
-                return shadowOf(registration).peekNextStartedActivity() != null && xmpp.isAuthenticated()
-                        && "im04.chat-server.example".equals(xmpp.getXmpptcpConnection().getServiceName());
+                XMPPTCPConnection c = XMPPService.getSolralixXmppConfig().getXmpptcpConnection();
+                return shadowOf(registration).peekNextStartedActivity() != null && c != null && c.isAuthenticated()
+                        && "im04.chat-server.example".equals(c.getServiceName());
             }
         });
         LiveChatMessengerActivity chat = StartHelper.startNext(registration, LiveChatMessengerActivity.class);

@@ -139,9 +139,36 @@ public class LaunchApp {
         } else if (cmd.equals("launch")) {
             System.out.println("launching " + launcher.getComponent().getClassName());
             push(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), new Intent(launcher), -1);
+        } else if (cmd.equals("touch")) {
+            // A finger pressed and lifted on the view: reaches its touch listener, not only a click listener.
+            View v = findById(parts[1]);
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         } else if (cmd.equals("message")) {
             String[] m = line.split("\\s+", 5);
             org.jivesoftware.smack.chat.ChatManager.getInstanceFor(otherSide(m[1], m[2])).createChat(m[3]).sendMessage(m[4]);
+        } else if (cmd.equals("push")) {
+            // FCM hands a data message (KEY=VALUE ...) to the app's messaging service, as the system does.
+            com.google.firebase.messaging.RemoteMessage.Builder m =
+                    new com.google.firebase.messaging.RemoteMessage.Builder("server@fcm.example");
+            for (String pair : line.substring(4).trim().split("\\s+")) {
+                m.addData(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo fcm = app.getPackageManager().queryIntentServices(
+                    new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).get(0);
+            ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(
+                    Class.forName(fcm.serviceInfo.name).asSubclass(Service.class)).create().get()).onMessageReceived(m.build());
+        } else if (cmd.equals("ring")) {
+            // The SIP server rings this phone from FROM (audio, or "video"): the native layer hands the INVITE on.
+            new com.solralix.sip.SofiaCallback().onIncomingCallFromSofia(parts[1], "ANDROID",
+                    StartHelper.incomingOffer(parts.length > 2 && parts[2].equals("video")));
+        } else if (cmd.equals("network")) {
+            StartHelper.setNetwork(parts[1].equals("on"));
+        } else if (cmd.equals("headset")) {
+            // A wired headset plugged in or out: the system's ACTION_HEADSET_PLUG broadcast.
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", parts[1].equals("in") ? 1 : 0));
         } else if (!cmd.equals("show")) {
             throw new IllegalArgumentException("unknown step " + cmd);
         }
@@ -269,6 +296,12 @@ public class LaunchApp {
                         return;
                     }
                 }
+            }
+            if (!stack.isEmpty() && top().get().getClass() == cls && app.getPackageManager().getActivityInfo(cn, 0)
+                    .launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+                // A singleTop activity already on top gets the intent instead of a second instance.
+                top().newIntent(next);
+                return;
             }
             if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 // The new task replaces every activity of the old one.
@@ -437,6 +470,9 @@ public class LaunchApp {
                     if (c instanceof AdapterView && c.isShown() && clickRow((AdapterView<?>) c, target.replace("\"", ""))) {
                         return;
                     }
+                    if (v == null && c instanceof androidx.recyclerview.widget.RecyclerView && c.isShown()) {
+                        v = scrollToRow((androidx.recyclerview.widget.RecyclerView) c, target.replace("\"", ""));
+                    }
                 }
             }
         }
@@ -454,8 +490,36 @@ public class LaunchApp {
                 c.performClick();
                 return;
             }
+            if (c.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                // A row that only its list's touch listener answers: a finger's tap, down and up on it.
+                float x = c.getLeft() + c.getWidth() / 2f;
+                float y = c.getTop() + c.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                View list = (View) c.getParent();
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
         }
         v.performClick();
+    }
+
+    /** Scrolls the list row by row until a row shows the text; returns the view showing it, or null. */
+    private static View scrollToRow(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int pos = 0; list.getAdapter() != null && pos < list.getAdapter().getItemCount(); pos++) {
+            list.scrollToPosition(pos);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            List<View> views = new ArrayList<>();
+            collect(list, views);
+            for (View c : views) {
+                if (c instanceof TextView && c.isShown() && text.equalsIgnoreCase(((TextView) c).getText().toString().trim())) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean clickRow(AdapterView<?> list, String text) {

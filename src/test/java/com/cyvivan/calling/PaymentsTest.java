@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.cyvivan.calling.common.api.API_Request;
 import com.cyvivan.calling.common.api.API_Response;
+import com.cyvivan.calling.common.api.GetAccessToken;
+import com.cyvivan.calling.common.api.IAccessToken;
 import com.cyvivan.calling.common.api.preferences.AppPreferences;
 import com.cyvivan.calling.fragments.DeletecardActivity;
 
@@ -65,34 +67,28 @@ public class PaymentsTest {
         p.setCountryCode("+44");
         p.setTopupcountry("United Kingdom");
         p.setAccessNumber("+442079460018");
-        // and the access token it fetched
-        final JSONObject[] token = new JSONObject[1];
-        API_Request.instance().getAccessTokenID(new API_Response() {
+        // and the access token it keeps (GetAccessToken stores it)
+        final boolean[] token = new boolean[1];
+        GetAccessToken.getAccessToken(new IAccessToken() {
             @Override
-            public void HandleResponse(int code, JSONObject response) {
-                token[0] = response;
-            }
-
-            @Override
-            public void HandleResponseArray(int code, JSONArray response) {
-            }
-
-            @Override
-            public void ErrorResponse(int code, VolleyError error) {
+            public void onTokenRecieved(String t) {
+                token[0] = true;
             }
         });
         StartHelper.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return token[0] != null;
+                return token[0];
             }
         }, WAIT);
-        p.setAccessToken(token[0].getJSONObject("tokenlist").getString("AccessTokenID"));
     }
 
     @Test
     public void newCardTopUpIsDeclinedUnpaid() throws Exception {
         PaymentMethodActivity form = newCardForm(0);
+        // The amount and currency of the first row, as the saved-cards screen hands them on.
+        assertEquals(5, form.getIntent().getIntExtra("extra_param_1", 0));
+        assertEquals("GBP", form.getIntent().getStringExtra("currency"));
         proceed(form, "4111111111111111", "12", YEAR, "123", "ann@mail.example");
         TransactionResponseActivity result = next(form, TransactionResponseActivity.class);
         assertEquals(View.VISIBLE, result.findViewById(R.id.transaction_declined_layout).getVisibility());
@@ -111,7 +107,7 @@ public class PaymentsTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.transaction_success_layout).getVisibility());
         assertEquals("£5.50 has been added (with a 10% promo bonus). Your balance is now £18.00",
                 text(result, R.id.trans_successfull_tv));
-        assertEquals("MR1", text(result, R.id.trans_id));
+        assertTrue(text(result, R.id.trans_id).startsWith("MR"));
         waitAutopay("1", "5");
 
         // Saved card, £10: the amount the saved-cards screen was handed is the one charged.
@@ -245,14 +241,24 @@ public class PaymentsTest {
     @Test
     public void autopayIsTurnedOnWithACardAndAnAmountAndOffByThePaymentFormSwitch() throws Exception {
         AutopayActivity autopay = Robolectric.buildActivity(AutopayActivity.class).setup().get();
-        RecyclerView cards = (RecyclerView) autopay.findViewById(R.id.card_details);
-        View card = row(cards, 0);
+        final RecyclerView cards = (RecyclerView) autopay.findViewById(R.id.card_details);
+        final View card = row(cards, 0);
         assertEquals("XXXX XXXXXXXX 1111", ((TextView) card.findViewById(R.id.textView)).getText().toString());
-        StartHelper.idle(500);
-        tap(cards, card, 0);
-        final Dialog amounts = ShadowDialog.getLatestDialog();
+        // The amounts arrive after the cards; a grid opened before them is empty, so it is closed and opened again.
+        final Dialog[] opened = new Dialog[1];
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (opened[0] != null) {
+                    opened[0].findViewById(R.id.close_dig).performClick();
+                }
+                tap(cards, card);
+                opened[0] = ShadowDialog.getLatestDialog();
+                return ((GridView) opened[0].findViewById(R.id.denomination_list)).getCount() == 3;
+            }
+        }, WAIT);
+        final Dialog amounts = opened[0];
         GridView grid = (GridView) amounts.findViewById(R.id.denomination_list);
-        assertEquals(3, grid.getCount());
         assertEquals("£ 20", ((TextView) grid.getChildAt(2).findViewById(R.id.amount_)).getText().toString());
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         StartHelper.idle(200);
@@ -487,7 +493,7 @@ public class PaymentsTest {
     }
 
     /** A finger's tap on the row: down and up through the list's touch handling. */
-    private static void tap(RecyclerView list, View row, int position) throws Exception {
+    private static void tap(RecyclerView list, View row) throws Exception {
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

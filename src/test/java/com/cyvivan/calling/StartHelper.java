@@ -38,6 +38,7 @@ public final class StartHelper {
         clearStatic(AppPreferences.class, "instance");
         clearStatic(API_Request.class, "mInstance");
         clearStatic(com.cyvivan.calling.utils.NetworkDetailsProvider.class, "sInstance");
+        clearStatic(com.cyvivan.calling.common.api.Service.SIPService.class, "mInstance");
         com.cyvivan.calling.database.DataBase.killInstance();
         // The phone's address book: a fresh contacts stand-in, seeded from its data file.
         Robolectric.setupContentProvider(contacts.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
@@ -147,5 +148,28 @@ public final class StartHelper {
         Shadows.shadowOf((android.app.ActivityManager) activity.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setAppTasks(java.util.Collections.singletonList(task));
         return activity;
+    }
+
+    /** The phone's connectivity: Wi-Fi connected or no network, and the system's CONNECTIVITY_CHANGE broadcast. */
+    public static void setNetwork(boolean online) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(!online ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * The SDP offer of a calling app as the SIP server hands it on (with its a=setup:passive and a blank line), for
+     * SofiaCallback.onIncomingCallFromSofia: audio, or audio and video in one BUNDLE group.
+     */
+    public static String incomingOffer(boolean video) {
+        return "v=0\r\no=- 42 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n\r\na=group:BUNDLE audio" + (video ? " video" : "")
+                + "\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 127.0.0.1\r\na=ice-ufrag:AbCd\r\na=setup:passive\r\n"
+                + "a=mid:audio\r\na=sendrecv\r\na=rtpmap:111 opus/48000/2\r\n"
+                + (video ? "m=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 127.0.0.1\r\na=setup:passive\r\na=mid:video\r\n"
+                + "a=sendrecv\r\na=rtpmap:96 VP8/90000\r\n" : "");
     }
 }

@@ -716,7 +716,10 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 
 							@Override
 							public void run() {
-								mListView.setSelection(0);
+								// The screen may have closed (onDestroy clears the list) before this runs.
+								if (mListView != null) {
+									mListView.setSelection(0);
+								}
 							}
 						});
 

@@ -123,6 +123,8 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
             @Override
             public void onClick(View view) {
                 Intent newMessageIntent = new Intent(getActivity(), AllContactsActivity.class);
+                // The picker opens the chat only while no top-up or bundle screen has left its mark here.
+                MessageContactsFragment.from = null;
                 startActivity(newMessageIntent);
             }
         });
