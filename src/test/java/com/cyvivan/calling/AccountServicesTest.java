@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-
 import java.util.concurrent.Callable;
 
 import backend.BackendStandIn;
@@ -89,117 +88,6 @@ public class AccountServicesTest {
         }, 15000);
     }
 
-    private MainActivity accountTab() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.toolbar_account_icon).performClick();
-        final String balance = "£" + backend.getBalance();
-        StartHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.layout_support) != null
-                        && balance.equals(((TextView) main.findViewById(R.id.current_bal)).getText().toString());
-            }
-        }, 15000);
-        return main;
-    }
-
-    private static Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        return Shadows.shadowOf(a).getNextStartedActivity();
-    }
-
-    /** The screen a tile of the account tab opens. */
-    private <T extends Activity> T open(int tile, Class<T> screen) throws Exception {
-        MainActivity main = accountTab();
-        main.findViewById(tile).performClick();
-        return StartHelper.startNext(main, screen);
-    }
-
-    /** The first shown view under root whose text is text. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits until a view showing text is on the screen or in its dialog, and returns it. */
-    private static View waitText(final Activity a, final String text) throws Exception {
-        final View[] found = new View[1];
-        StartHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) {
-                    found[0] = withText(d.getWindow().getDecorView(), text);
-                }
-                if (found[0] == null) {
-                    found[0] = withText(a.getWindow().getDecorView(), text);
-                }
-                return found[0] != null;
-            }
-        }, 15000);
-        return found[0];
-    }
-
-    /** Scrolls the list until a row showing text is laid out, and returns that row. */
-    private static View scrollTo(final RecyclerView list, final String text) throws Exception {
-        final View[] row = new View[1];
-        StartHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && row[0] == null; i++) {
-                    list.scrollToPosition(i);
-                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                    View found = withText(list, text);
-                    row[0] = found == null ? null : rowOf(found);
-                }
-                return row[0] != null;
-            }
-        }, 15000);
-        return row[0];
-    }
-
-    /** The row (child of a RecyclerView or list) that holds v. */
-    private static View rowOf(View v) {
-        while (!(v.getParent() instanceof RecyclerView) && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    /** Waits for the activity that a (started, or about to start) to open next. */
-    private static Intent nextStarted(final Activity a) throws Exception {
-        final Intent[] next = new Intent[1];
-        StartHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = Shadows.shadowOf(a).getNextStartedActivity();
-                return next[0] != null;
-            }
-        }, 15000);
-        return next[0];
-    }
-
-    private void waitBalance(final String balance) throws Exception {
-        StartHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return balance.equals(backend.getBalance());
-            }
-        }, 15000);
-    }
-
     @Test
     public void accountTabShowsBalanceAndOpensEachScreen() throws Exception {
         MainActivity main = accountTab();
@@ -213,6 +101,7 @@ public class AccountServicesTest {
         for (int i = 0; i < tiles.length; i++) {
             Intent next = click(main, tiles[i]);
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
         }
     }
 
@@ -241,9 +130,15 @@ public class AccountServicesTest {
         waitText(bundles, "+447700900456 cannot receive Sri Lanka Mobile 60");
         waitText(bundles, "OK").performClick();
 
-        // A local number picked from the contacts gets the bundle country's code.
+        // A number picked from the contacts: an international one is kept, a local one gets the bundle country's code.
         row.findViewById(R.id.contactbook_iv).performClick();
         AllContactsActivity picker = StartHelper.startNext(bundles, AllContactsActivity.class);
+        picker.getContacts(new ArrayList<String>(Arrays.asList("0771234567")));
+        Shadows.shadowOf(bundles).receiveResult(new Intent(bundles, AllContactsActivity.class),
+                Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        assertEquals("+94771234567", number.getText().toString());
+        row.findViewById(R.id.contactbook_iv).performClick();
+        picker = StartHelper.startNext(bundles, AllContactsActivity.class);
         clickRow(picker, "Dave Patel");
         Shadows.shadowOf(bundles).receiveResult(new Intent(bundles, AllContactsActivity.class),
                 Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
@@ -284,49 +179,6 @@ public class AccountServicesTest {
         waitText(rates, "Top up").performClick();
         assertEquals(AddCreditActivity.class.getName(), nextStarted(rates).getComponent().getClassName());
         assertEquals("1.00", backend.getBalance());
-    }
-
-    /** Taps the row of the screen's list that shows text, scrolled to as a person would. */
-    private static void clickRow(final Activity a, final String text) throws Exception {
-        StartHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AdapterView<?> list = listIn(a.getWindow().getDecorView());
-                for (int i = 0; list != null && i < list.getCount(); i++) {
-                    View row = list.getAdapter().getView(i, null, list);
-                    if (textIn(row, text)) {
-                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                        return true;
-                    }
-                }
-                return false;
-            }
-        }, 15000);
-    }
-
-    private static boolean textIn(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (textIn(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static AdapterView<?> listIn(View v) {
-        if (v instanceof AdapterView) {
-            return (AdapterView<?>) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AdapterView<?> found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -429,6 +281,51 @@ public class AccountServicesTest {
     }
 
     @Test
+    public void shareBalanceWithAnAppUserAndItsAmountRules() throws Exception {
+        // Sign-in leaves a contacts sync that finds the app users among the contacts.
+        SyncUtils.CreateSyncAccount(RuntimeEnvironment.getApplication());
+        SyncUtils.TriggerRefresh();
+        StartHelper.runRequestedSync(30000);
+        ShareBalanceActivity eligible = open(R.id.layout_share_balance, ShareBalanceActivity.class);
+        clickRow(eligible, "Bob Jones");
+        final ShareBalanceActivity share = StartHelper.startNext(eligible, ShareBalanceActivity.class);
+        assertEquals("+44 7700 900456", ((TextView) share.findViewById(R.id.number_contact)).getText().toString());
+        EditText amount = (EditText) share.findViewById(R.id.text_share_amount);
+
+        // Typed key by key: a fourth digit gets a point before it, and at most two decimals are taken.
+        keys(amount, "1234");
+        assertEquals("123.4", amount.getText().toString());
+        amount.setText("");
+        keys(amount, "1.259");
+        assertEquals("1.25", amount.getText().toString());
+        // Fewer than four characters are refused until Done pads them.
+        amount.setText("");
+        keys(amount, "12");
+        share.findViewById(R.id.btn_proceed).performClick();
+        waitText(share, "Please enter valid amount.");
+        waitText(share, "Ok").performClick();
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("12.00", amount.getText().toString());
+        // More than the balance offers a top-up and sends nothing.
+        amount.setText("20.00");
+        share.findViewById(R.id.btn_proceed).performClick();
+        waitText(share, "Top Up");
+        waitText(share, "OK").performClick();
+
+        amount.setText("2.50");
+        share.findViewById(R.id.btn_proceed).performClick();
+        waitText(share, "£2.50 has been shared with +447700900456. Your balance is now £10.00");
+        waitText(share, "OK").performClick();
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return share.isFinishing();
+            }
+        }, 15000);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(share).getResultCode());
+    }
+
+    @Test
     public void setCallerIdFromTheNumbersNotExpired() throws Exception {
         NetworkSettings settings = open(R.id.network_settings_layout, NetworkSettings.class);
         settings.findViewById(R.id.set_caller_id_outer_layout).performClick();
@@ -478,27 +375,12 @@ public class AccountServicesTest {
         assertEquals(refer.getString(R.string.invite_content) + "\n " + link.getText(), sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** The profile, opened from the signed-in header of the contacts tab. */
-    private ProfileActivity profile() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StartHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.logged_in_contact) != null;
-            }
-        }, 10000);
-        main.findViewById(R.id.logged_in_contact).performClick();
-        ProfileActivity profile = StartHelper.startNext(main, ProfileActivity.class);
-        waitText(profile, "+442079460123");
-        return profile;
-    }
-
     @Test
     public void profileShowsAndSavesNameEmailAndNumbers() throws Exception {
         ProfileActivity profile = profile();
         final EditText name = (EditText) profile.findViewById(R.id.profile_name_et);
         final EditText email = (EditText) profile.findViewById(R.id.profile_email_et);
-                waitText(profile, "alice@example.com");
+        waitText(profile, "alice@example.com");
         assertEquals("Alice", name.getText().toString());
         View landline = scrollTo((RecyclerView) profile.findViewById(R.id.landline_numbers_recyclerview), "+442079460123");
         assertEquals("2030-03-31", ((TextView) landline.findViewById(R.id.access_number_validity)).getText().toString());
@@ -566,27 +448,6 @@ public class AccountServicesTest {
         waitProfileUrl("");
     }
 
-    private static void waitProfileUrl(final String url) throws Exception {
-        StartHelper.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return url.equals(AppPreferences.instance().getProfileUrl());
-            }
-        }, 15000);
-    }
-
-    /** Picks the item showing text from the list of the dialog on the screen. */
-    private static void dialogItem(String text) {
-        AdapterView<?> items = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < items.getCount(); i++) {
-            if (text.equals(String.valueOf(items.getItemAtPosition(i)))) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
     @Test
     public void supportOpensLiveChatAndLogsOut() throws Exception {
         SupportScreenActivity support = open(R.id.layout_support, SupportScreenActivity.class);
@@ -600,49 +461,195 @@ public class AccountServicesTest {
         assertNull(AppPreferences.instance().getAccountId());
     }
 
-    @Test
-    public void shareBalanceWithAnAppUserAndItsAmountRules() throws Exception {
-        // Sign-in leaves a contacts sync that finds the app users among the contacts.
-        SyncUtils.CreateSyncAccount(RuntimeEnvironment.getApplication());
-        SyncUtils.TriggerRefresh();
-        StartHelper.runRequestedSync(30000);
-        ShareBalanceActivity eligible = open(R.id.layout_share_balance, ShareBalanceActivity.class);
-        clickRow(eligible, "Bob Jones");
-        final ShareBalanceActivity share = StartHelper.startNext(eligible, ShareBalanceActivity.class);
-        assertEquals("+44 7700 900456", ((TextView) share.findViewById(R.id.number_contact)).getText().toString());
-        EditText amount = (EditText) share.findViewById(R.id.text_share_amount);
-
-        // Typed key by key: a fourth digit gets a point before it, and at most two decimals are taken.
-        keys(amount, "1234");
-        assertEquals("123.4", amount.getText().toString());
-        amount.setText("");
-        keys(amount, "1.259");
-        assertEquals("1.25", amount.getText().toString());
-        // Fewer than four characters are refused until Done pads them.
-        amount.setText("");
-        keys(amount, "12");
-        share.findViewById(R.id.btn_proceed).performClick();
-        waitText(share, "Please enter valid amount.");
-        waitText(share, "Ok").performClick();
-        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("12.00", amount.getText().toString());
-        // More than the balance offers a top-up and sends nothing.
-        amount.setText("20.00");
-        share.findViewById(R.id.btn_proceed).performClick();
-        waitText(share, "Top Up");
-        waitText(share, "OK").performClick();
-
-        amount.setText("2.50");
-        share.findViewById(R.id.btn_proceed).performClick();
-        waitText(share, "£2.50 has been shared with +447700900456. Your balance is now £10.00");
-        waitText(share, "OK").performClick();
+    /** The main screen on its account tab, once its toolbar shows the stand-in's balance. */
+    private MainActivity accountTab() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.toolbar_account_icon).performClick();
+        final String balance = "£" + backend.getBalance();
         StartHelper.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return share.isFinishing();
+                return main.findViewById(R.id.layout_support) != null
+                        && balance.equals(((TextView) main.findViewById(R.id.current_bal)).getText().toString());
             }
         }, 15000);
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(share).getResultCode());
+        return main;
+    }
+
+    /** The screen a tile of the account tab opens. */
+    private <T extends Activity> T open(int tile, Class<T> screen) throws Exception {
+        MainActivity main = accountTab();
+        main.findViewById(tile).performClick();
+        return StartHelper.startNext(main, screen);
+    }
+
+    /** The profile, opened from the signed-in header of the contacts tab. */
+    private ProfileActivity profile() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.logged_in_contact) != null;
+            }
+        }, 10000);
+        main.findViewById(R.id.logged_in_contact).performClick();
+        ProfileActivity profile = StartHelper.startNext(main, ProfileActivity.class);
+        waitText(profile, "+442079460123");
+        return profile;
+    }
+
+    private static Intent click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return Shadows.shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Waits for the activity that a (started, or about to start) to open next. */
+    private static Intent nextStarted(final Activity a) throws Exception {
+        final Intent[] next = new Intent[1];
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = Shadows.shadowOf(a).getNextStartedActivity();
+                return next[0] != null;
+            }
+        }, 15000);
+        return next[0];
+    }
+
+    private void waitBalance(final String balance) throws Exception {
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return balance.equals(backend.getBalance());
+            }
+        }, 15000);
+    }
+
+    private static void waitProfileUrl(final String url) throws Exception {
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return url.equals(AppPreferences.instance().getProfileUrl());
+            }
+        }, 15000);
+    }
+
+    /** Waits until a view showing text is on the screen or in its dialog, and returns it. */
+    private static View waitText(final Activity a, final String text) throws Exception {
+        final View[] found = new View[1];
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) {
+                    found[0] = withText(d.getWindow().getDecorView(), text);
+                }
+                if (found[0] == null) {
+                    found[0] = withText(a.getWindow().getDecorView(), text);
+                }
+                return found[0] != null;
+            }
+        }, 15000);
+        return found[0];
+    }
+
+    /** The first shown view under root whose text is text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the list until a row showing text is laid out, and returns that row. */
+    private static View scrollTo(final RecyclerView list, final String text) throws Exception {
+        final View[] row = new View[1];
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && row[0] == null; i++) {
+                    list.scrollToPosition(i);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    View found = withText(list, text);
+                    row[0] = found == null ? null : rowOf(found);
+                }
+                return row[0] != null;
+            }
+        }, 15000);
+        return row[0];
+    }
+
+    /** The row (child of a RecyclerView or list) that holds v. */
+    private static View rowOf(View v) {
+        while (!(v.getParent() instanceof RecyclerView) && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the row of the screen's list that shows text, scrolled to as a person would. */
+    private static void clickRow(final Activity a, final String text) throws Exception {
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AdapterView<?> list = listIn(a.getWindow().getDecorView());
+                for (int i = 0; list != null && i < list.getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    if (textIn(row, text)) {
+                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 15000);
+    }
+
+    private static boolean textIn(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (textIn(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static AdapterView<?> listIn(View v) {
+        if (v instanceof AdapterView) {
+            return (AdapterView<?>) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item showing text from the list of the dialog on the screen. */
+    private static void dialogItem(String text) {
+        AdapterView<?> items = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
     }
 
     /** Types text into the field one key at a time, as the keyboard does. */

@@ -278,7 +278,9 @@ public class LaunchApp {
             System.out.println("intent left the app: " + describe(next)
                     + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
             if (requestCode >= 0) {
-                outsideCaller = from;
+                // Robolectric keeps one list of started activities for the whole app, so "from" is only the first
+                // screen of the stack: the result goes to the screen on top, the one the user asked from.
+                outsideCaller = top().get();
                 outsideForResult = next;
                 outsideRequestCode = requestCode;
             }

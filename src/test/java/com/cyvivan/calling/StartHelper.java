@@ -39,6 +39,10 @@ public final class StartHelper {
         clearStatic(API_Request.class, "mInstance");
         clearStatic(com.cyvivan.calling.utils.NetworkDetailsProvider.class, "sInstance");
         clearStatic(com.cyvivan.calling.common.api.Service.SIPService.class, "mInstance");
+        // Branch keeps one instance per process, tied to the application that made it: this test's application
+        // gets its own, as AppController.onCreate makes it.
+        clearStatic(io.branch.referral.Branch.class, "branchReferral_");
+        io.branch.referral.Branch.getAutoInstance(app);
         com.cyvivan.calling.database.DataBase.killInstance();
         // The phone's address book: a fresh contacts stand-in, seeded from its data file.
         Robolectric.setupContentProvider(contacts.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
