@@ -107,6 +107,7 @@ public class RatesTest {
         assertTrue(search("+9").containsAll(Arrays.asList("Afghanistan", "Pakistan", "Sri Lanka", "Turkey")));
         assertEquals("[Canada, United States]", search("1").toString());
         assertEquals("[Sweden, Switzerland]", search("SW").toString());
+        assertEquals("[India, Indonesia]", search("ind").toString());
         assertEquals(View.GONE, main.findViewById(R.id.no_results_found_tv).getVisibility());
         assertEquals("[]", search("xyz").toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_results_found_tv).getVisibility());

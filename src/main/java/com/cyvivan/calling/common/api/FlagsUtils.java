@@ -45,14 +45,17 @@ public class FlagsUtils {
 
     /**
      * The flag drawable is named after the lower-cased ISO code, so "GB" gives R.drawable.gb.
+     * A name that is a Java keyword can't be an R field, so "IN" falls back to R.drawable.in_.
      * Returns 0 when there is no such drawable; setImageResource(0) then shows nothing.
      */
     public static int GetCountryFlag_(Context context, String isoCode) {
         if (isoCode == null || isoCode.trim().length() == 0) {
             return 0;
         }
-        return context.getResources().getIdentifier(isoCode.trim().toLowerCase(), "drawable",
-                context.getPackageName());
+        String name = isoCode.trim().toLowerCase();
+        int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return resId != 0 ? resId
+                : context.getResources().getIdentifier(name + "_", "drawable", context.getPackageName());
     }
 
     /**
