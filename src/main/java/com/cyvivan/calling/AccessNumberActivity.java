@@ -146,7 +146,7 @@ public class AccessNumberActivity extends AppCompatActivity implements API_Const
 
                 @Override
                 public void ErrorResponse(int responseCode, VolleyError error) {
-                    Log.d("Master bal Error ", error.getMessage());
+                    Log.d("Master bal Error ", String.valueOf(error.getMessage()));
                     Logger.displayVolleyError(error, AccessNumberActivity.this);
                 }
             });
@@ -184,6 +184,7 @@ public class AccessNumberActivity extends AppCompatActivity implements API_Const
                 // Only number purchases compare cost with balance; top-up has no cost here. A
                 // balance equal to the cost passes.
                 if ((screen.equals("Landline Number") || screen.equals("Mobile Number"))
+                        && !TextUtils.isEmpty(AppPreferences.instance().getAccessNumberCost())
                         && Double.parseDouble(AppPreferences.instance().getAccessNumberCost())
                         > Double.parseDouble(AppPreferences.instance().getBalanceInfo())) {
                     Logger.showDialog(AccessNumberActivity.this, screen,
