@@ -255,11 +255,16 @@ public class AddCreditActivity extends AppCompatActivity implements API_Constant
                 }
             } catch (JSONException e) {
                 Logger.Print(TAG, e.getMessage());
+                pd.dismiss();
             } catch (NullPointerException e) {
                 Logger.Print(TAG, e.getMessage());
+                pd.dismiss();
             } catch (Exception e) {
                 Logger.Print(TAG, e.getMessage());
+                pd.dismiss();
             }
+        } else {
+            pd.dismiss();
         }
 
     }
@@ -306,7 +311,7 @@ public class AddCreditActivity extends AppCompatActivity implements API_Constant
                     alertBox(jsonObject.getString("errmsg"));
                 }
             } catch (Exception e) {
-                e.getMessage();
+                Logger.Print(TAG, e.getMessage());
             }
         }
     }
