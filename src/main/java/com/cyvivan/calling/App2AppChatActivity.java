@@ -222,7 +222,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
     boolean notifyFlage;
 
     /**
-     * Set on the first send tap and cleared when the send finishes or fails for lack of internet.
+     * Set on the first send tap and cleared when the send finishes or fails.
      */
     private boolean mClickFlage = false;
 
@@ -241,7 +241,8 @@ public class App2AppChatActivity extends AppCompatActivity implements
     private String mDraftId;
 
     /**
-     * Once true, onLoadFinished ignores further deliveries until onResume resets it.
+     * Once true, onLoadFinished ignores further deliveries until onResume or RefressMessageStatus
+     * resets it.
      */
     private boolean dataloaded = false;
     /**
@@ -466,15 +467,15 @@ public class App2AppChatActivity extends AppCompatActivity implements
                 // then video, then map link, then contact card.
                 String temp = message.getPath().toLowerCase();
                 if (temp.endsWith(".jpg") || temp.endsWith(".png") || temp.endsWith(".jpeg")) {
-                    File uri = new File(temp);
+                    File uri = new File(message.getPath());
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(uri), "image/*");
                     startActivity(intent);
                 } else if (temp.endsWith(".mp4") || temp.endsWith(".mov") || temp.endsWith(".3gp") || temp.endsWith(".wmv") || temp.endsWith(".mkv")) {
-                    Uri uri = Uri.parse(temp);
+                    Uri uri = Uri.parse(message.getPath());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    intent.setDataAndType(Uri.parse(temp), "video/*");
+                    intent.setDataAndType(Uri.parse(message.getPath()), "video/*");
                     startActivity(intent);
                 } else if (message.getPath().startsWith("https://maps")) {
                     // The static-map URL is cut down to the centre coordinates. For example,
@@ -573,7 +574,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
                         case MotionEvent.ACTION_UP:
-                            // mClickFlage blocks repeat sends until ParseResponse,
+                            // mClickFlage blocks repeat sends until ParseResponse, a send error,
                             // handleBigCameraPhoto or the no-internet branch clears it.
                             if(!mClickFlage)
                             {
@@ -623,6 +624,9 @@ public class App2AppChatActivity extends AppCompatActivity implements
                                                         API_Request.instance().Message_Sent(mEditTextMessage.getText().toString(),tempNumber, new API_Response() {
                                                             @Override
                                                             public void ErrorResponse(int id, VolleyError error) {
+                                                                mSendFlage = false;
+                                                                invalidateOptionsMenu();
+                                                                mClickFlage = false;
                                                                 if(error instanceof AuthFailureError)
                                                                 {
                                                                     GetAccessToken.getAccessToken(new IAccessToken() {
@@ -649,6 +653,12 @@ public class App2AppChatActivity extends AppCompatActivity implements
                                                         });
                                                     }
                                                 });
+                                            }
+                                            else
+                                            {
+                                                mSendFlage = false;
+                                                invalidateOptionsMenu();
+                                                mClickFlage = false;
                                             }
                                         }
 
@@ -838,9 +848,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
             }
 
             Long currentTime = timeStamp;
-            // 24 * 60 * 60 * 1000 = 86400000 ms. Idle times below this are shown as a time of day;
-            // longer ones as a dd-MM-yy date.
-            Long hours1 = 24 * 60 * 60 * 1000L;
+            // Moments on today's date are shown as a time of day; earlier ones as a dd-MM-yy date.
             // Converts the idle time back to a wall-clock instant. For example, 300000 ms idle
             // means now minus five minutes, and that instant is what gets formatted.
             seconds = (new java.util.Date().getTime()) - currentTime;
@@ -850,7 +858,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
 
             SimpleDateFormat timeFormat = Logger.getCurrentTimeFormat(this);
 
-            if(currentTime<hours1) {
+            if(simpleDateFormat.format(new Date(seconds)).equals(simpleDateFormat.format(new Date()))) {
                 onlineStatus = "last seen Today At "+timeFormat.format(new Date(seconds));
             }
             else {
@@ -1145,12 +1153,13 @@ public class App2AppChatActivity extends AppCompatActivity implements
         try {
             f = mMediaConstant.setUpPhotoFile(mCurrentVedioPath, ACTION_TAKE_VIDEO);
             mCurrentVedioPath = f.getAbsolutePath();
+            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
         } catch (IOException e) {
             e.printStackTrace();
             f = null;
+            mCurrentVedioPath = null;
         }
 
-        takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
         startActivityForResult(takeVideoIntent, ACTION_TAKE_VIDEO);
     }
 
@@ -1201,7 +1210,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case ACTION_TAKE_PHOTO_B:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && mCurrentPhotoPath != null) {
                     // Scanned before handleBigCameraPhoto, which clears mCurrentPhotoPath.
                     mMediaConstant.galleryAddPic(mCurrentPhotoPath);
                     handleBigCameraPhoto();
@@ -1212,7 +1221,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
                 break;
             }
             case ACTION_TAKE_VIDEO: {
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && mCurrentVedioPath != null) {
                     mMediaConstant.galleryAddPic(mCurrentVedioPath);
                     handleCameraVideo(data);
                 }
@@ -1273,7 +1282,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
                     String number = cursorDetails.getString(cursorDetails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     int type = cursorDetails.getInt(cursorDetails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     String customLabel = cursorDetails.getString(cursorDetails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
-                    String phoneType = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(getResources(), type, customLabel);
+                    String phoneType = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), type, customLabel);
                     phone.put("NUMBER", number);
                     phone.put("TYPE", phoneType);
                     listPhone.add(phone);
@@ -1310,6 +1319,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
 
             SendMedia(strBuffur.toString(), null);
         }
+        cursor.close();
 
     }
 
@@ -1474,6 +1484,8 @@ public class App2AppChatActivity extends AppCompatActivity implements
         mEditTextMessage = null;
         mInstance.clear();
         mInstance = null;
+        if (SolralixXMPP.getXMPPChat() != null && SolralixXMPP.getXMPPChat().getIChatEventListener() == ichateventListnet)
+            SolralixXMPP.getXMPPChat().setIChatEventListener(null);
     }
 
     /**
@@ -1493,7 +1505,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
     }
 
     /**
-     * Only the first delivery after onCreate or onResume fills the list. Later deliveries, such as
+     * Only the first delivery after onCreate, onResume or RefressMessageStatus fills the list. Later deliveries, such as
      * those caused by provider changes, return early once dataloaded is true, but they still
      * update totalMsg to the adapter's current size.
      */
@@ -1761,7 +1773,15 @@ public class App2AppChatActivity extends AppCompatActivity implements
         if (input == null) {
             return null;
         }
-        return BitmapFactory.decodeStream(input);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -1995,8 +2015,8 @@ public class App2AppChatActivity extends AppCompatActivity implements
     }
 
     /**
-     * initLoader with the existing id 3 reuses that loader instead of creating a new one; whether
-     * the list refills depends on dataloaded in onLoadFinished.
+     * restartLoader with id 3 creates a fresh loader, and dataloaded is reset so onLoadFinished
+     * refills the list.
      */
     public void RefressMessageStatus() {
         runOnUiThread(new Runnable()
@@ -2004,7 +2024,8 @@ public class App2AppChatActivity extends AppCompatActivity implements
         {
             @Override
             public void run() {
-                getSupportLoaderManager().initLoader(3, null, mCallbacks);
+                dataloaded = false;
+                getSupportLoaderManager().restartLoader(3, null, mCallbacks);
             }
         });
     }
@@ -2071,14 +2092,14 @@ public class App2AppChatActivity extends AppCompatActivity implements
     private String dId = "";
 
     /**
-     * Marks every sent message as read, both in the database (keyed by the raw mMessageNumber) and
+     * Marks every sent message as read, both in the database (keyed by to_sip) and
      * in the list. Database errors are ignored, and the list is updated anyway.
      */
     private void setAllMessageRead() {
 
 
         try {
-            DataBaseHelper.getInstanceUsingDoubleLocking().updateMessageReadSend(new String[]{mMessageNumber});
+            DataBaseHelper.getInstanceUsingDoubleLocking().updateMessageReadSend(new String[]{to_sip});
 
 
         } catch (Exception e) {
