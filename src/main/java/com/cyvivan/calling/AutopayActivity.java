@@ -364,6 +364,7 @@ public class AutopayActivity extends AppCompatActivity implements View.OnClickLi
 
                 // A copy: a grid opened before the amounts arrive stays empty, instead of growing
                 // past the selection map its adapter builds.
+                amount_set_passing = "";
                 denominationadapter = new Denominationadapter(getApplicationContext(), new ArrayList<DenominationModel>(amountArrayFinal));
                 denomination_list.setAdapter(denominationadapter);
 
@@ -656,6 +657,7 @@ public class AutopayActivity extends AppCompatActivity implements View.OnClickLi
                 Logger.closeProgressDialog(AutopayActivity.this);
                 Logger.debug(TAG, "delete Cards " + error);
                 Logger.displayVolleyError(error, AutopayActivity.this);
+                mRecyclerViewcardadapter.notifyItemChanged(pos);
             }
 
             @Override
@@ -676,6 +678,7 @@ public class AutopayActivity extends AppCompatActivity implements View.OnClickLi
                                 findViewById(R.id.no_card).setVisibility(View.VISIBLE);
                             }
                         } else {
+                            mRecyclerViewcardadapter.notifyItemChanged(pos);
                             Logger.showAlert(AutopayActivity.this, jsonArray.getJSONObject(0).getString("errmsg"));
                         }
                     } catch (JSONException e) {
