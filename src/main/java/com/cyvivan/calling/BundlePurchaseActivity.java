@@ -305,6 +305,7 @@ public class BundlePurchaseActivity extends AppCompatActivity implements API_Con
                 recyclerView.setAdapter(imageListAdapter);
             }
         }else{
+            pd.dismiss();
             mTempList= new ArrayList<HashMap<String, String>>(arraylist);
             imageListAdapter = new ImageListAdapter(this, getString(R.string.list),mTempList,listener);
             recyclerView.setAdapter(imageListAdapter);
