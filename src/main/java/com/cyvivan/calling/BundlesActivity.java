@@ -193,6 +193,8 @@ public class BundlesActivity extends AppCompatActivity implements API_Constant {
                     Logger.closeProgressDialog(BundlesActivity.this);
                     BundlesListRecyclerAdapter adapter = new BundlesListRecyclerAdapter(mBundlesArrayList);
                     mRecyclerView.setAdapter(adapter);
+                } else {
+                    Logger.closeProgressDialog(BundlesActivity.this);
                 }
             }
         });
@@ -273,6 +275,17 @@ public class BundlesActivity extends AppCompatActivity implements API_Constant {
             final ArrayList<Country> countriesList = (ArrayList<Country>) mBundlesArrayList.get(position).get("countries_list");
             // There are three layouts. Type 0 with countries shows the grid. No countries hides
             // the toggle entirely. Any other row offers number validation behind the toggle.
+            viewHolder.mToggleLayout.setVisibility(View.VISIBLE);
+            viewHolder.mToggleLayout.setEnabled(true);
+            viewHolder.mToggleTxtTv.setVisibility(View.VISIBLE);
+            viewHolder.mToggleIv.setVisibility(View.VISIBLE);
+            viewHolder.mToggleIv.setRotation(90.0f);
+            ViewGroup.LayoutParams gridLayoutParams = viewHolder.mGridView.getLayoutParams();
+            gridLayoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55f, getResources().getDisplayMetrics());
+            viewHolder.mGridView.setLayoutParams(gridLayoutParams);
+            if (mLastViewHolderObj == viewHolder) {
+                mIsGridViewFullyVisible = false;
+            }
             if (mBundlesArrayList.get(position).get("bundle_type").toString().equals("0") && countriesList != null && countriesList.size() > 0) {
                 viewHolder.mValidateNumberLayout.setVisibility(View.GONE);
                 viewHolder.mGridView.setVisibility(View.VISIBLE);
@@ -354,15 +367,17 @@ public class BundlesActivity extends AppCompatActivity implements API_Constant {
                         }
                         // Only the first country of the bundle is used for the validation section
                         // and for mCountryCode.
-                        Logger.Print("ccode", countriesList.get(0).cCode);
-                        mCountryCode = DialFragment.GetCountryCode(countriesList.get(0).cCode);
-                        Logger.Print("Country Code", mCountryCode);
-                        viewHolder.mCountryNameTv.setText(countriesList.get(0).getcName());
-                        // The flag resource must be a bitmap. Any other drawable type fails this
-                        // cast.
-                        BitmapDrawable draw = (BitmapDrawable) getResources().getDrawable(DialFragment.getCountryFlag(countriesList.get(0).getcCode()));
-                        Bitmap bitmap = draw.getBitmap();
-                        viewHolder.mCountryIv.setImageBitmap(bitmap);
+                        if (countriesList != null && !countriesList.isEmpty()) {
+                            Logger.Print("ccode", countriesList.get(0).cCode);
+                            mCountryCode = DialFragment.GetCountryCode(countriesList.get(0).cCode);
+                            Logger.Print("Country Code", mCountryCode);
+                            viewHolder.mCountryNameTv.setText(countriesList.get(0).getcName());
+                            // The flag resource must be a bitmap. Any other drawable type fails this
+                            // cast.
+                            BitmapDrawable draw = (BitmapDrawable) getResources().getDrawable(DialFragment.getCountryFlag(countriesList.get(0).getcCode()));
+                            Bitmap bitmap = draw.getBitmap();
+                            viewHolder.mCountryIv.setImageBitmap(bitmap);
+                        }
                         if (viewHolder.mValidateNumberLayout.getVisibility() == View.GONE) {
                             viewHolder.mValidateNumberLayout.setVisibility(View.VISIBLE);
                             viewHolder.mToggleTxtTv.setText(getString(R.string.click_to_close));
