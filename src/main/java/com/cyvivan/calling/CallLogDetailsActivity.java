@@ -312,7 +312,13 @@ public class CallLogDetailsActivity extends AppCompatActivity {
         super.onResume();
         // Requeried on every resume so calls logged while away appear.
         Cursor cursor = new RecentCallDatabase(CallLogDetailsActivity.this).GetCallDetails(contactnumber);
-        callDetailsAdapter.swapCursor(cursor);
+        callDetailsAdapter.changeCursor(cursor);
+    }
+
+    @Override
+    protected void onDestroy() {
+        callDetailsAdapter.changeCursor(null);
+        super.onDestroy();
     }
 
     /**
@@ -331,9 +337,12 @@ public class CallLogDetailsActivity extends AppCompatActivity {
             StringBuilder builder = new StringBuilder();
             long difference = mMillisNow - dateMillis;
             int day = dateToCalendar(date).get(Calendar.DAY_OF_MONTH);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.setTimeInMillis(mMillisNow);
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
             if (difference < DateUtils.DAY_IN_MILLIS && mToday == day) {
                 result = (String) new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(date);
-            } else if (difference < 2 * DateUtils.DAY_IN_MILLIS && day == (mToday - 1)) {
+            } else if (difference < 2 * DateUtils.DAY_IN_MILLIS && day == yesterday.get(Calendar.DAY_OF_MONTH)) {
                 result = "Yesterday";
             } else {
                 result = (String) new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(date);
@@ -398,6 +407,7 @@ public class CallLogDetailsActivity extends AppCompatActivity {
             }
 
             Logger.debug("network type",cursor.getString(10)+"..");
+            holder.mCallNetworkType.setImageDrawable(null);
             if (!TextUtils.isEmpty(cursor.getString(10))) {
 
                 // Only the mobile and Wi-Fi constants from NetworkDetailsProvider pick an icon.
