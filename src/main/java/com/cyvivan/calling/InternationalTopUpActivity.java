@@ -204,17 +204,15 @@ public class InternationalTopUpActivity extends AppCompatActivity {
                     // The stored code loses its first character before comparing, e.g. "+44"
                     // becomes "44".
                     countryDialCode = countryDialCode.substring(1);
-                    if (allCountryList.get(j).getCountryCode().equals(countryDialCode)) {
+                    if (allCountryList.get(j).getCountryCode().substring(1).equals(countryDialCode)) {
                         Log.d("result", allCountryList.get(j).getCountryCodeDigit());
                         mCountryCodeNameTv.setText(allCountryList.get(j).getCountryName());
                         mCountryFlag=allCountryList.get(j).getCountryFlag();
                         mCountryCodeTv.setText("+" + countryDialCode);
 
-                        String finalDialCode = countryDialCode;
-                        // replaceFirst takes the dial code as a regex and swaps its first
-                        // occurrence for a space, then trims, e.g. "447911" with "44" gives
-                        // "7911".
-                        String dialcodeNumber = number.replaceFirst(finalDialCode, " ");
+                        // The number is local, so only its leading 0 is dropped, e.g. "07911"
+                        // gives "7911".
+                        String dialcodeNumber = number.substring(1);
                         mNumberEt.setText(dialcodeNumber.trim());
                         break;
                     }
@@ -225,14 +223,14 @@ public class InternationalTopUpActivity extends AppCompatActivity {
                 for (int j = 0; j < allCountryList.size(); j++) {
                     String countryDialCode = AppPreferences.instance().getCountryCode();
                     countryDialCode = countryDialCode.substring(1);
-                    if (allCountryList.get(j).getCountryCode().equals(countryDialCode)) {
+                    if (allCountryList.get(j).getCountryCode().substring(1).equals(countryDialCode)) {
                         Log.d("result", allCountryList.get(j).getCountryCodeDigit());
                         mCountryCodeNameTv.setText(allCountryList.get(j).getCountryName());
                         mCountryFlag=allCountryList.get(j).getCountryFlag();
                         mCountryCodeTv.setText("+" + countryDialCode);
 
                         String finalDialCode = countryDialCode;
-                        String dialcodeNumber = number.replaceFirst(finalDialCode, " ");
+                        String dialcodeNumber = number.startsWith(finalDialCode) ? number.substring(finalDialCode.length()) : number;
                         mNumberEt.setText(dialcodeNumber.trim());
                         break;
                     }
