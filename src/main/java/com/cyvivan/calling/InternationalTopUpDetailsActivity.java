@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -189,6 +190,7 @@ public class InternationalTopUpDetailsActivity extends AppCompatActivity impleme
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(InternationalTopUpDetailsActivity.this, "Top-up could not be completed", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -208,7 +210,7 @@ public class InternationalTopUpDetailsActivity extends AppCompatActivity impleme
 
     /**
      * Two steps: fetch and store an access token, then request the top-up list. The progress
-     * dialog shown here is dismissed when the list array arrives or the token request fails.
+     * dialog shown here is dismissed when the list array arrives or either request fails.
      */
     private void getInternationalTopUps() {
         mProgressDialog.show();
@@ -312,16 +314,21 @@ public class InternationalTopUpDetailsActivity extends AppCompatActivity impleme
                                 @Override
                                 public void ErrorResponse(int errorCode, VolleyError volleyError) {
                                     Logger.debug(TAG, " Intl topups " + volleyError.getMessage());
+                                    mProgressDialog.dismiss();
                                     Logger.displayVolleyError(volleyError, InternationalTopUpDetailsActivity.this);
                                 }
                             });
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mProgressDialog.dismiss();
                         }
+                    } else {
+                        mProgressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressDialog.dismiss();
                 }
             }
 
