@@ -340,11 +340,11 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
                 // URLs. The text is only checked for a shared contact when the path matches none
                 // of these.
                 Message message = (Message) mMessageAdapterLiveChat.getItem(position);
-                // The path is lowercased before the extension checks and is then used as the file
-                // path.
+                // The path is lowercased only for the extension checks; the file is opened by its
+                // original path.
                 String str = message.getPath().toLowerCase();
                 if (str.endsWith(".jpg") || str.endsWith(".png") || str.endsWith(".jpeg")) {
-                    File file = new File(str);
+                    File file = new File(message.getPath());
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), "image/*");
                     startActivity(intent);
@@ -481,6 +481,7 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
                                         Logger.debug("Chat State", " chat state participants from messenger activity +send message" + mValideNumber + " to_sip " + to_sip);
                                     } catch (Exception e) {
                                         Logger.debug("livechat", "chat state participants from messenger activity " + e.toString());
+                                        mClickFlage = false;
                                         // If sending throws, the text stays in the box and nothing
                                         // is added to the list.
                                         return true;
@@ -931,11 +932,12 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
         try {
             f = mMediaConstant.setUpPhotoFile(mCurrentVedioPath, 3);
             mCurrentVedioPath = f.getAbsolutePath();
+            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
         } catch (IOException e) {
             e.printStackTrace();
             f = null;
+            mCurrentVedioPath = null;
         }
-        takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
         startActivityForResult(takeVideoIntent, 3);
     }
 
@@ -984,13 +986,13 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && mCurrentPhotoPath != null) {
                     mMediaConstant.galleryAddPic(mCurrentPhotoPath);
                     handleBigCameraPhoto();
                 }
                 break;
             case 3:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && mCurrentVedioPath != null) {
                     mMediaConstant.galleryAddPic(mCurrentVedioPath);
                     handleCameraVideo(data);
                 }
@@ -1042,8 +1044,8 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
                     HashMap p = new HashMap();
                     String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     int type = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                    String type_2 = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
-                    String type_1 = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(getResources(), type, type_2);
+                    String type_2 = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
+                    String type_1 = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), type, type_2);
                     p.put("NUMBER", phoneNo);
                     p.put("TYPE", type_1);
                     phoneNumberVector.add(p);
@@ -1071,6 +1073,7 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
             Log.v("~~", "" + json);
             SendMedia(sb.append("CONTACT:"+json).toString(), null);
         }
+        c.close();
     }
 
     /**
@@ -1242,6 +1245,13 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+            iSelectedItems = null;
+            iMessaheRefress = null;
+            if (SolralixXMPP.getXMPPChat() != null && SolralixXMPP.getXMPPChat().getIChatEventListener() == ichateventListnet)
+                SolralixXMPP.getXMPPChat().setIChatEventListener(null);
+        }
         System.gc();
     }
 
@@ -1345,7 +1355,13 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
         if (input == null) {
             return null;
         }
-        return BitmapFactory.decodeStream(input);
+        Bitmap bitmap = BitmapFactory.decodeStream(input);
+        try {
+            input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
@@ -1378,7 +1394,9 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getSupportLoaderManager().restartLoader(3, null, mCallbacks);
+                if (mCallbacks != null) {
+                    getSupportLoaderManager().restartLoader(3, null, mCallbacks);
+                }
             }
         });
     }
