@@ -43,6 +43,8 @@ public class LiveChatRegistrationActivity extends AppCompatActivity implements A
     private Button mButtonStartChat;
     private ProgressDialog mProgress;
     private String TAG = LiveChatRegistrationActivity.class.getSimpleName();
+    private String mSentName;
+    private String mSentEmail;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -138,6 +140,8 @@ public class LiveChatRegistrationActivity extends AppCompatActivity implements A
 
     public void liveChatRegistration(final String registername, final String emailtext) {
         Logger.debug(TAG + " LiveChat Reg ", "Reg");
+        mSentName = registername;
+        mSentEmail = emailtext;
         // Registration is sent only once an access token has been obtained.
         GetAccessToken.getAccessToken(new IAccessToken() {
             @Override
@@ -157,8 +161,9 @@ public class LiveChatRegistrationActivity extends AppCompatActivity implements A
 
                     @Override
                     public void ErrorResponse(int requestCode, VolleyError volleyError) {
-                        // On a request error the dialog is dismissed and no message is shown.
+                        // On a request error the dialog is dismissed and a message is shown.
                         mProgress.dismiss();
+                        Logger.showAlert(LiveChatRegistrationActivity.this, "Sorry, Network Error. Please try again after sometime.");
                     }
                 });
             }
@@ -175,6 +180,7 @@ public class LiveChatRegistrationActivity extends AppCompatActivity implements A
                 if (responseArray != null && responseArray.length() != 0) {
                     JSONObject response = responseArray.getJSONObject(0);
                     if (response.getInt("errcode") == 0) {
+                        mButtonStartChat.setEnabled(false);
                         // On success the messenger opens after 3000 ms. The Runnable is posted to
                         // the looper of the thread that calls this method.
                         new Handler().postDelayed(new Runnable() {
@@ -194,11 +200,10 @@ public class LiveChatRegistrationActivity extends AppCompatActivity implements A
                                             MainActivity.getInstance().startChatService(2);
                                         }
                                         Intent livechat_intent = new Intent(getApplicationContext(), LiveChatMessengerActivity.class);
-                                        // Name and email are read from the fields when the delay
-                                        // ends, not taken from the values that were sent. Edits
-                                        // made during those 3000 ms are what get saved.
-                                        AppPreferences.instance().setLiveChatUserName(mEdittextRegisterName.getText().toString().trim());
-                                        AppPreferences.instance().setLiveChatUserEmail(mEdittextRegisterEmail.getText().toString().trim());
+                                        // Name and email are the values that were sent, so edits
+                                        // made during those 3000 ms are not saved.
+                                        AppPreferences.instance().setLiveChatUserName(mSentName);
+                                        AppPreferences.instance().setLiveChatUserEmail(mSentEmail);
                                         // Request code 2 matches onActivityResult, which finishes
                                         // this screen whatever the result code.
                                         startActivityForResult(livechat_intent, 2);
@@ -243,7 +248,7 @@ public class LiveChatRegistrationActivity extends AppCompatActivity implements A
 
     public boolean isEmailValid(String email) {
         String regExpn =
-                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         Pattern pattern = Pattern.compile(regExpn, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
