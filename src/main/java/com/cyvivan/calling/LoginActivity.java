@@ -163,7 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                     break;
                 }
                 try {
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT >= 23) {
                         int check1 = checkSelfPermission(Manifest.permission.READ_CONTACTS);
                         if (check1 != PackageManager.PERMISSION_GRANTED) {
                             EnableRuntimePermission();
@@ -429,20 +429,20 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                 if (designatedPlace != null) {
                     JSONObject object = new JSONObject(designatedPlace);
                     String country_code = "";
+                    String device_country = object.optString(DeviceInfoProvider.KEY_COUNTRY);
                     Log.d("size================", "" + mCountryNameList.size());
                     if (AppPreferences.instance().getCountryCode() != null) {
                         country_code = AppPreferences.instance().getCountryCode();
                     } else {
                         country_code = object.getString(DeviceInfoProvider.KEY_COUNTRY);
-                        // US and Canada are only offered to devices located there
-                        if (!country_code.equals("US") && !country_code.equals("CA")) {
-                            for (int i = 0; i < mCountryNameList.size(); i++) {
-                                if (mCountryNameList.get(i).getCountryCodeDigit().equals("US")) {
-                                    mCountryNameList.remove(mCountryNameList.get(i));
-                                }
-                                if (mCountryNameList.get(i).getCountryCodeDigit().equals("CA")) {
-                                    mCountryNameList.remove(mCountryNameList.get(i));
-                                }
+                    }
+                    // US and Canada are only offered to devices located there
+                    if (!device_country.equals("US") && !device_country.equals("CA")) {
+                        for (int i = mCountryNameList.size() - 1; i >= 0; i--) {
+                            if (mCountryNameList.get(i).getCountryCodeDigit().equals("US")) {
+                                mCountryNameList.remove(i);
+                            } else if (mCountryNameList.get(i).getCountryCodeDigit().equals("CA")) {
+                                mCountryNameList.remove(i);
                             }
                         }
                     }
@@ -456,7 +456,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
                     for (int i = 0; i < mCountryNameList.size(); i++) {
                         if (mCountryNameList.get(i).getCountryCodeDigit()
-                                .equalsIgnoreCase(country_code)) {
+                                .equalsIgnoreCase(country_code)
+                                || mCountryNameList.get(i).getCountryCode().equals(country_code)) {
                             pos = i;
                             break;
                         }
@@ -675,7 +676,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         if (mCountryDialog != null) {
+            mCountryDialog.dismiss();
             mCountryDialog = null;
+        }
+        if (progress != null) {
+            progress.dismiss();
         }
         mCountryNameList = null;
         mBuilder = null;
