@@ -282,13 +282,14 @@ public class MoneyActivity extends AppCompatActivity implements API_Constant, Mo
     }
 
     /**
-     * RESULT_OK finishes this screen. Cancel and code 1 are forwarded to the caller with the
-     * starting intent. Any other code leaves this screen open.
+     * RESULT_OK, cancel and code 1 are forwarded to the caller with the starting intent. Any
+     * other code leaves this screen open.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK, getIntent());
                 finish();
             } else if (resultCode == RESULT_CANCELED) {
                 setResult(RESULT_CANCELED, getIntent());
