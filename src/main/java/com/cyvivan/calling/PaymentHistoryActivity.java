@@ -46,6 +46,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
     private final List<PaymentHistory> mPayments = new ArrayList<PaymentHistory>();
     private RecyclerView mRecyclerView;
     private TextView mEmptyTv;
+    private boolean mTokenRefreshed;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,8 +95,9 @@ public class PaymentHistoryActivity extends AppCompatActivity {
 
             @Override
             public void ErrorResponse(int requestCode, VolleyError error) {
-                // On an auth failure a fresh token is stored and the request is sent again.
-                if (error instanceof AuthFailureError) {
+                // On the first auth failure a fresh token is stored and the request is sent again once.
+                if (error instanceof AuthFailureError && !mTokenRefreshed) {
+                    mTokenRefreshed = true;
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override
                         public void onTokenRecieved(String token) {
