@@ -479,10 +479,9 @@ public class PaymentMethodActivity extends AppCompatActivity implements API_Cons
                                 mValues.put("streetName", mStrAddress);
                                 mValues.put("city", mStrCity);
                                 mValues.put("postcode", mstrZipCode);
-                                // Year and month are joined exactly as typed, with no padding:
-                                // "2027" and "09" give "202709", but a month typed as "9" gives
-                                // "20279".
-                                mValues.put("expDate", mStrYear + mStrMonth);
+                                // Year and month are joined, with a single-digit month padded:
+                                // "2027" and "09" or "9" both give "202709".
+                                mValues.put("expDate", mStrYear + (mStrMonth.length() == 1 ? "0" + mStrMonth : mStrMonth));
                                 mValues.put("country", mStrCountry);
                                 mValues.put("amount", mStrAmount);
                                 mValues.put("save_card", mSaveCard);
@@ -608,8 +607,8 @@ public class PaymentMethodActivity extends AppCompatActivity implements API_Cons
     }
 
     /**
-     * The progress dialog shown here is dismissed in ErrorResponse, in ParseResponse, or in
-     * onPause.
+     * The progress dialog shown here is dismissed in ErrorResponse, in ParseResponse, on a
+     * non-zero access token errcode, or in onPause.
      */
     public void accesstoken() {
 
@@ -678,6 +677,9 @@ public class PaymentMethodActivity extends AppCompatActivity implements API_Cons
 
                 } else {
                     Logger.debug(TAG, "NO ACCESSTOKEN   ");
+                    if (mProgress.isShowing())
+                        mProgress.dismiss();
+                    Logger.showAlert(PaymentMethodActivity.this, response.optString("errmsg", getString(R.string.failure)));
                 }
 
 
@@ -701,7 +703,7 @@ public class PaymentMethodActivity extends AppCompatActivity implements API_Cons
                     // There are four outcomes. errcode 0 with reasonCode "475" and decision
                     // "ENROLLED" opens the 3DS screen with calldcprocess false. errcode 0 with
                     // "100" and "ACCEPT" opens it with true. errcode -1 opens the failure screen
-                    // with errmsg. Anything else is only logged. A non-numeric errcode or a
+                    // with errmsg. Anything else is shown in an alert and logged. A non-numeric errcode or a
                     // missing key throws, and the exception is logged.
                     if (Integer.parseInt(jsonObject.getString("errcode")) == 0 && jsonObject.getString("reasonCode").equals("475") && jsonObject.getString("decision").equals("ENROLLED")) {
                         mResp_MerchantRefCode = jsonObject.getString("merchantRefCode");
@@ -740,6 +742,7 @@ public class PaymentMethodActivity extends AppCompatActivity implements API_Cons
                         // Finishing here keeps Back from returning to the filled-in card form.
                         finish();
                     } else {
+                        Logger.showAlert(PaymentMethodActivity.this, jsonObject.optString("errmsg", getString(R.string.failure)));
                         Logger.Print(TAG, jsonObject.getString("errcode") + " - - - " + jsonObject.getString("errmsg"));
                     }
                 } else {
