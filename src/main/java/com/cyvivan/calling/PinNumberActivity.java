@@ -206,7 +206,7 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        AlertDialog mAlertDialog = builder.create();
+        mAlertDialog = builder.create();
         mAlertDialog.show();
 
     }
@@ -684,7 +684,8 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
         new SaveRatesInDb(this, new AsyncCompletionListener() {
             @Override
             public void onComplete() {
-                mHandler.postDelayed(handlerRunnable, 5000);
+                if (mHandler != null)
+                    mHandler.postDelayed(handlerRunnable, 5000);
             }
         }).execute();
     }
