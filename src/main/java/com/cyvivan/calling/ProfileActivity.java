@@ -29,6 +29,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -578,8 +579,12 @@ public class ProfileActivity extends AppCompatActivity implements API_Constant {
                                     // Stored as the inverse of mIsDeleteImage, whichever URL
                                     // branch ran.
                                     AppPreferences.instance().saveProfileImgAvailabilityStatus(!mIsDeleteImage);
+                                } else {
+                                    Toast.makeText(ProfileActivity.this, response.getJSONObject(0).getString("errmsg"), Toast.LENGTH_LONG).show();
+                                    editIv.setVisibility(View.GONE);
+                                    doneTv.setVisibility(View.VISIBLE);
+                                    mEditProfileIv.setVisibility(View.VISIBLE);
                                 }
-                                response.getJSONObject(0).getString("errmsg");
                             } catch (JSONException e) {
                                 // error
                                 e.printStackTrace();
@@ -678,6 +683,7 @@ public class ProfileActivity extends AppCompatActivity implements API_Constant {
         mBitmapToSave = getResizedBitmap(mBitmapToSave, 780);
         mBitmapToSave.compress(Bitmap.CompressFormat.PNG, 90, bytes);
         mIsCapturedImage = true;
+        mIsDeleteImage = false;
     }
 
     @Override
@@ -733,6 +739,7 @@ public class ProfileActivity extends AppCompatActivity implements API_Constant {
         public void onResourceReady(Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
             mProfileIv.setImageBitmap(bitmap);
             mIsCapturedImage = true;
+            mIsDeleteImage = false;
             mBitmapToSave = bitmap;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             mBitmapToSave = getResizedBitmap(mBitmapToSave, 780);
@@ -872,6 +879,7 @@ public class ProfileActivity extends AppCompatActivity implements API_Constant {
                         cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 result = cursor.getString(column_index);
+                cursor.close();
             }
             return result;
         }
@@ -881,10 +889,16 @@ public class ProfileActivity extends AppCompatActivity implements API_Constant {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(contentUri, proj, null,
                     null, null);
-            int column_index
-                    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index
+                        = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         }
 
     }
@@ -1085,7 +1099,7 @@ public class ProfileActivity extends AppCompatActivity implements API_Constant {
     }
 
     public boolean isEmailValid(String email) {
-        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(email);
         return m.matches();
