@@ -59,8 +59,9 @@ public class PurchaseLandlineNumberActivity  extends AppCompatActivity implement
     private final String TYPE_NUMBERS = "NUMBERS";
     private final String TYPE_CITIES = "CITIES";
     /**
-     * This is null until the first list loads. After that it is the same list object the adapter
-     * shows, so clearing and refilling it changes the rows on screen.
+     * This is null until the first list loads. For countries and cities it is the same list object
+     * the adapter shows, so clearing and refilling it changes the rows on screen; for numbers, which
+     * have no search, it is a separate copy.
      */
     private ArrayList<String> mTempList;
     private final String TYPE_COUNTRIES = "COUNTRIES";
@@ -320,6 +321,8 @@ public class PurchaseLandlineNumberActivity  extends AppCompatActivity implement
                 holder.mItemClickImg.setImageResource(R.drawable.checked);
             } else if (mListType.equals(TYPE_NUMBERS) && mSelectedNumber != null && mSelectedNumber.equals(mItemsList.get(position))) {
                 holder.mItemClickImg.setImageResource(R.drawable.checked);
+            } else {
+                holder.mItemClickImg.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -408,6 +411,7 @@ public class PurchaseLandlineNumberActivity  extends AppCompatActivity implement
                         if (countryCityList.length() > 0) {
                             if (mCountriesList.size() > 0)
                                 mCountriesList.clear();
+                            mCountryDetailsList.clear();
                             for (int i = 0; i < countryCityList.length(); i++) {
                                 Country details = new Country(countryCityList.getJSONObject(i).getString("country"), countryCityList.getJSONObject(i).getString("city"), countryCityList.getJSONObject(i).getString("curr_code"));
                                 mCountryDetailsList.add(details);
@@ -581,7 +585,7 @@ public class PurchaseLandlineNumberActivity  extends AppCompatActivity implement
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        mTempList = mNumbersList;
+                        mTempList = new ArrayList<>(mNumbersList);
                     }
                    RecyclerViewAdapter adapter = new RecyclerViewAdapter(mNumbersList, TYPE_NUMBERS, PurchaseLandlineNumberActivity.this);
                     mRecyclerView.setAdapter(adapter);
