@@ -369,7 +369,7 @@ public class RateListIndividualActivity extends AppCompatActivity implements
 						// its errcode is.
 						JSONObject mfirstJsonObject = _jsonArray
 								.getJSONObject(0);
-						if (Double.parseDouble(bundlePrice) > Double
+						if (bundlePrice != null && Double.parseDouble(bundlePrice) > Double
 								.parseDouble(AppPreferences.instance().getBalanceInfo())) {
 							// When the price is more than the stored balance, the user can open
 							// the top-up screen, and this screen closes.
