@@ -55,6 +55,7 @@ public class RecentCallDatabase implements RecentConstants {
      */
     public int AddCallLog(RecentModel mRecentModel) {
         int mLastRowId;
+        Cursor cursor = null;
         try {
             OpenCon();
             ContentValues mContentValues = new ContentValues();
@@ -84,7 +85,7 @@ Log.d(TAG," Added row in data base sipid" + mRecentModel.getsipid().trim());
             // The summary row is matched on the normalized number, so "0044123" and "44123" count
             // as the same contact.
             String selectQuery = "SELECT * FROM " + RecentConstants.RECENT_TABLE + " WHERE " + RecentConstants.KEY_CONTACT_NUMBER + " = ? ";
-            Cursor cursor = mSQLiteDatabase.rawQuery(selectQuery, new String[]{number});
+            cursor = mSQLiteDatabase.rawQuery(selectQuery, new String[]{number});
             if ((cursor != null) && (cursor.getCount() > 0)) {
                 Log.d(TAG, " Added row in data base cursor not null");
                 cursor.moveToFirst();
@@ -108,20 +109,26 @@ Log.d(TAG," Added row in data base sipid" + mRecentModel.getsipid().trim());
                 mLastRowId = (int) mSQLiteDatabase.insert(RecentConstants.RECENT_TABLE, null, mContentValues);
 
                 Log.d(TAG, " Added row in data base cursor null mLastRowId " + mLastRowId);
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             CloseCon();
             return mLastRowId;
         } catch (Exception mException) {
             Log.d(TAG, "Added row in data base - - Add Call Log DB Err" + mException.toString());
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             CloseCon();
             return -1;
         }
     }
 
     /**
-     * Changes the contact id only in the summary table; detail rows keep their old id. The number
-     * is normalized by removing "00" and then "+", so "+44123" becomes "44123". Returns the number
-     * of updated rows, or -1 on error.
+     * Changes the contact id only in the summary table; detail rows keep their old id. A leading
+     * "00" is removed from the number, and rows stored with or without a leading "+" both match.
+     * Returns the number of updated rows, or -1 on error.
      */
     public int UpdateContactID(String contact_id, String number) {
         int mLastRowId;
@@ -132,10 +139,11 @@ Log.d(TAG," Added row in data base sipid" + mRecentModel.getsipid().trim());
             if (number.startsWith("00")) {
                 number = number.substring(2, number.length());
             }
+            String storedNumber = number;
             if (number.startsWith("+")) {
                 number = number.substring(1, number.length());
             }
-            mLastRowId = mSQLiteDatabase.update(RecentConstants.RECENT_TABLE, args, RecentConstants.KEY_CONTACT_NUMBER + " = ?", new String[]{number});
+            mLastRowId = mSQLiteDatabase.update(RecentConstants.RECENT_TABLE, args, RecentConstants.KEY_CONTACT_NUMBER + " = ? OR " + RecentConstants.KEY_CONTACT_NUMBER + " = ?", new String[]{number, storedNumber});
             Log.d(TAG, String.valueOf(mLastRowId));
             CloseCon();
             return mLastRowId;
