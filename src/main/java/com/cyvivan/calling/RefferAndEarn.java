@@ -132,14 +132,15 @@ public class RefferAndEarn extends AppCompatActivity implements TextWatcher, Vie
             Log.d("number ", "free number " + numberphone);
             String s = numberphone;
             if (numberphone.startsWith("+")) {
-                numberphone = numberphone.substring(1);
-            } else if (numberphone.startsWith(("0"))) {
                 s = numberphone.substring(1);
-                Log.d("number ", "free number numberAfter0" + s);
             } else if (numberphone.startsWith(("00"))) {
                 s = numberphone.substring(2);
                 Log.d("number ", "free number numberAfter00" + s);
+            } else if (numberphone.startsWith(("0"))) {
+                s = numberphone.substring(1);
+                Log.d("number ", "free number numberAfter0" + s);
             }
+            numberphone = s;
             // The first two characters of s are taken as the dialling code and looked up with a
             // leading "+". For example, "0971501234" becomes s = "971501234", giving "97" and the
             // lookup key "+97".
@@ -361,6 +362,7 @@ public class RefferAndEarn extends AppCompatActivity implements TextWatcher, Vie
 
             @Override
             public void ErrorResponse(int statusCode, VolleyError volleyError) {
+                progress.dismiss();
             }
 
             @Override
@@ -613,7 +615,7 @@ public class RefferAndEarn extends AppCompatActivity implements TextWatcher, Vie
                 // This prefills the number only when onCreate parsed a contact number. It drops
                 // the first two characters of numberphone, which are the same two digits onCreate
                 // treated as the dialling code.
-                if (mCountrycoude.equals("Delight")) {
+                if ("Delight".equals(mCountrycoude)) {
                     mPhoneNumber.setText(numberphone.substring(2));
                 }
 
