@@ -184,6 +184,8 @@ public class SecurePaymentActivity extends AppCompatActivity implements API_Cons
 			@Override
 			public void ErrorResponse(int responseCode, VolleyError volleyErro) {
 				Log.d(TAG, "response payment Error code");
+				if (mProgress != null)
+					mProgress.dismiss();
 				Logger.displayVolleyError(volleyErro, SecurePaymentActivity.this);
 			}
 		});
@@ -210,6 +212,9 @@ public class SecurePaymentActivity extends AppCompatActivity implements API_Cons
 
 			@Override
 			public void ErrorResponse(int responseCode, VolleyError volleyError) {
+				if (mProgress != null)
+					mProgress.dismiss();
+				Logger.displayVolleyError(volleyError, SecurePaymentActivity.this);
 			}
 		});
 	}
@@ -218,6 +223,9 @@ public class SecurePaymentActivity extends AppCompatActivity implements API_Cons
 
 
 	public void ParseResponseAcessToken(int responseCode, JSONObject jsonObject) {
+
+		if (mProgress != null)
+			mProgress.dismiss();
 
 		try{
 
