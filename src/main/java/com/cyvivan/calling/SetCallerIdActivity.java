@@ -114,6 +114,7 @@ public class SetCallerIdActivity extends AppCompatActivity implements API_Consta
                     mCallerIdOptionsLayout.setVisibility(View.GONE);
                     mFrameLayout.setVisibility(View.GONE);
                     mAccessNumbersRecyclerView.setVisibility(View.VISIBLE);
+                    getCallerId("*",2);
 
                 }
             });
@@ -185,11 +186,11 @@ public class SetCallerIdActivity extends AppCompatActivity implements API_Consta
 
     @Override
     public void onFragmentInteraction(String clickedContact) {
-        // The clicked contact arrives as "name:number". The part before the first colon becomes
-        // the name, and the part after it becomes the number.
-        String[] contact = clickedContact.split(":");
-        mContactName = contact[0];
-        mContactNumber = contact[1];
+        // The clicked contact arrives as "name:number". The part after the last colon becomes
+        // the number, and the part before it becomes the name.
+        int separator = clickedContact.lastIndexOf(':');
+        mContactName = clickedContact.substring(0, Math.max(separator, 0));
+        mContactNumber = clickedContact.substring(separator + 1);
         getCallerId(mContactNumber,1);
 
     }
@@ -256,11 +257,13 @@ public class SetCallerIdActivity extends AppCompatActivity implements API_Consta
                     if(jsonArray.length()>0) {
                         try {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            // Only errcode 0 replaces mCallerId. Otherwise the value from an
-                            // earlier lookup stays and decides which row shows as checked.
+                            // Only errcode 0 sets mCallerId. Otherwise it is cleared, so no value
+                            // from an earlier lookup decides which row shows as checked.
                             if(jsonObject.getInt("errcode") == 0) {
                                 System.out.println("default cli" + jsonObject.getString("default_cli"));
                                 mCallerId = jsonObject.getString("default_cli");
+                            } else {
+                                mCallerId = null;
                             }
 
                             // Type 1 is a single contact and opens the bottom sheet. Type 2 is all
@@ -328,7 +331,7 @@ public class SetCallerIdActivity extends AppCompatActivity implements API_Consta
 
         private ArrayList<String> mItemsList;
         private Context mContext;
-        private int mSettingType, mCheckedItemPosition;
+        private int mSettingType, mCheckedItemPosition = RecyclerView.NO_POSITION;
 
 
         AccessNumberAdapter(ArrayList<String> itemsList, Context context, int settingType) {
@@ -355,8 +358,8 @@ public class SetCallerIdActivity extends AppCompatActivity implements API_Consta
                          if (mCheckedItemPosition != position) {
                              for (int i = 0; i < mAccessNumbersRecyclerView.getChildCount(); i++) {
                                  AdapterViewHolder viewHolder = (AdapterViewHolder) mAccessNumbersRecyclerView
-                                         .findViewHolderForAdapterPosition(i);
-                                 // positions scrolled off screen have no holder
+                                         .getChildViewHolder(mAccessNumbersRecyclerView.getChildAt(i));
+                                 // rows scrolled off screen are reset when bound again
                                  if (viewHolder != null) viewHolder.mItemClickImg.setImageDrawable(null);
                              }
                              holder.mItemClickImg.setImageResource(R.drawable.checked);
@@ -370,7 +373,7 @@ public class SetCallerIdActivity extends AppCompatActivity implements API_Consta
                          if (mCheckedItemPosition != position) {
                              for (int i = 0; i < numbersRecyclerView.getChildCount(); i++) {
                                  AdapterViewHolder viewHolder = (AdapterViewHolder) numbersRecyclerView
-                                         .findViewHolderForAdapterPosition(i);
+                                         .getChildViewHolder(numbersRecyclerView.getChildAt(i));
                                  if (viewHolder != null) viewHolder.mItemClickImg.setImageDrawable(null);
                              }
                              holder.mItemClickImg.setImageResource(R.drawable.checked);
@@ -388,6 +391,8 @@ public class SetCallerIdActivity extends AppCompatActivity implements API_Consta
             if(mItemsList.get(position).equals(mCallerId)){
                 mCheckedItemPosition = position;
                 holder.mItemClickImg.setImageResource(R.drawable.checked);
+            } else {
+                holder.mItemClickImg.setImageDrawable(null);
             }
         }
 
@@ -427,6 +432,7 @@ public class SetCallerIdActivity extends AppCompatActivity implements API_Consta
                 if(jsonArray.length()>0) {
                     try {
                        JSONObject json =jsonArray.getJSONObject(0);
+                        if ("*".equals(contactNumber) && json.optInt("errcode") == 0) mCallerId = number;
                         Logger.showAlertDialog(SetCallerIdActivity.this, "Set Caller Id", json
                                 .getString("errmsg"), new Logger.OnOptionClickListener() {
                             @Override
