@@ -124,12 +124,12 @@ public class ShareBalanceActivity extends AppCompatActivity implements View.OnCl
                         }
 
                     }
-                    // If exactly one number is left, it fills the field directly. Otherwise the
-                    // user must pick from a list that cannot be cancelled.
+                    // If exactly one number is left, it fills the field directly. If more are left,
+                    // the user must pick from a list that cannot be cancelled.
                     if (mPhoneNumbers.size() == 1) {
                         Logger.debug(TAG, "numbers3 " + mPhoneNumbers);
                         mPhoneNumber.setText(getNumber(mPhoneNumbers.get(0)));
-                    } else {
+                    } else if (mPhoneNumbers.size() > 1) {
                         Logger.debug(TAG, "numbers4 " + mPhoneNumbers);
 
 
@@ -363,8 +363,8 @@ public class ShareBalanceActivity extends AppCompatActivity implements View.OnCl
 
         Log.d(TAG, "device id " + android_id);
 
-        // The dialog cannot be dismissed by the user. Only the share response, a share error, or
-        // the OK on a token error closes it.
+        // The dialog cannot be dismissed by the user. Only the share response, a share error, a
+        // failed token request, or the OK on a token error closes it.
         progress = new ProgressDialog(this);
         progress.setMessage("Validating...");
         progress.setCancelable(false); // disable dismiss by tapping outside of the dialog
@@ -422,7 +422,7 @@ public class ShareBalanceActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Every key is consumed because this always returns true. Back also finishes the screen and
+     * Back is consumed; other keys get the default handling. Back also finishes the screen and
      * then tidies the amount the same way as the Done action.
      */
     @Override
@@ -461,7 +461,7 @@ public class ShareBalanceActivity extends AppCompatActivity implements View.OnCl
 
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -618,7 +618,9 @@ public class ShareBalanceActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void ErrorResponse(int iOriginator, VolleyError oError) {
+                progress.dismiss();
 
+                Logger.displayVolleyError(oError, ShareBalanceActivity.this);
             }
         });
 
