@@ -50,6 +50,7 @@ public class SplashScreen extends Activity implements API_Constant {
     private AlertDialog.Builder alertDialogBuilder;
     private AlertDialog alertDialog;
     private OnBranchInitializedHandler mOnBranchInitializedHandler = new OnBranchInitializedHandler();
+    private boolean versionCheckReached;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -266,7 +267,9 @@ public class SplashScreen extends Activity implements API_Constant {
     @Override
     protected void onRestart() {
         super.onRestart();
-        checkIsAppUpToDate();
+        if (versionCheckReached) {
+            checkIsAppUpToDate();
+        }
     }
 
     public void checkAppForProperVersion() {
@@ -369,12 +372,14 @@ public class SplashScreen extends Activity implements API_Constant {
                         }
                         // Runs even when errcode is not 0, and then it uses whatever version and
                         // flag were stored before.
+                        versionCheckReached = true;
                         checkIsAppUpToDate();
                     } else {
                         Log.d(TAG, "No response from Server. ");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    navigateBasedonLogin();
                 }
             }
         });
