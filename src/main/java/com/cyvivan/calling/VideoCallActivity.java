@@ -163,6 +163,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 	private ImageView mImage_close;
 	private RelativeLayout mDtmfDialpad;
 	private Ringtone mRingtone;
+	private AudioManager.OnAudioFocusChangeListener mFocusChangeListener;
 	private PackageManager mPackageManager;
 	private int mDuration = 0;
 	private LinearLayout mIncomingCallAudioInit;
@@ -482,12 +483,12 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 			public void onClick(View v) {
 				if (!ismIsCallAnsweredMute) {
 					ismIsCallAnsweredMute = true;
-					not_answered_mute.setBackgroundResource(R.drawable.mute_inactive_img);
-					mAudioManager.setMicrophoneMute(false);
-				} else {
-					ismIsCallAnsweredMute = false;
 					not_answered_mute.setBackgroundResource(R.drawable.mute_active_img);
 					mAudioManager.setMicrophoneMute(true);
+				} else {
+					ismIsCallAnsweredMute = false;
+					not_answered_mute.setBackgroundResource(R.drawable.mute_inactive_img);
+					mAudioManager.setMicrophoneMute(false);
 				}
 			}
 		});
@@ -590,6 +591,8 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 		// not set up here. onRequestPermissionsResult attaches the listeners once every requested
 		// permission is granted.
 		if (!mayRequestCall()) {
+			ActivityCompat.requestPermissions(this,
+					new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL);
 			return;
 		}
 		setOnClickListener();
@@ -647,7 +650,11 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 							Log.d(TAG, "incoming call audio on click mInComingAttendAudio isVideoEnabled");
 						}
 						Log.d(TAG, "incoming call audio on click mInComingAttendAudio not isVideoEnabled");
-						callMode();
+						if (client != null) {
+							acceptVideoCall(v);
+						} else {
+							callMode();
+						}
 					}
 				} else {
 					mIsCallAnswered = true;
@@ -1060,6 +1067,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 			mPlayer = new MediaPlayer();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mPlayer.prepare();
 			// Left channel volume is 0 and right is 0.1, on the voice-call stream, looping until
 			// StopCallerTune.
@@ -1080,6 +1088,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
 
 		checkPermissionForN();
+		mFocusChangeListener = afChangeListener;
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		// Request audio focus for playback
 		int result = am.requestAudioFocus(afChangeListener,
@@ -1189,7 +1198,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 	 */
 	public void disconnectCall(boolean isConnected) {
 		// When no MainActivity instance exists, SIP sleep mode is switched off before hanging up.
-		if (MainActivity.getInstance() == null) {
+		if (MainActivity.getInstance() == null && Singleton.getInstance().getSipNDK() != null) {
 			Log.d("Sipservice", " ~ ~ ~ onStop ~ ~ ~ Sip Status Changed  ");
 			Singleton.getInstance().getSipNDK().appSleepModeEnabled(false);
 		}
@@ -1211,6 +1220,10 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 			RemoveNotification_Call();
 			if (mRingtone != null && mRingtone.isPlaying()) {
 				mRingtone.stop();
+			}
+			if (mFocusChangeListener != null) {
+				mAudioManager.abandonAudioFocus(mFocusChangeListener);
+				mFocusChangeListener = null;
 			}
 			if (mWakeLock != null && mWakeLock.isHeld()) {
 				mWakeLock.release();
@@ -1661,11 +1674,13 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 				mayRequestCall();
 			}
 		} else if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
-			incomingCallMode();
-			mCallDurationVideo.setVisibility(View.VISIBLE);
-			mAudioManager.setMicrophoneMute(false);
-			mCallDurationVideo.setText("Incoming Call");
-			Notification(8, (mTempName == null) ? mFromNumber : mTempName);
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				incomingCallMode();
+				mCallDurationVideo.setVisibility(View.VISIBLE);
+				mAudioManager.setMicrophoneMute(false);
+				mCallDurationVideo.setText("Incoming Call");
+				Notification(8, (mTempName == null) ? mFromNumber : mTempName);
+			}
 		}
 	}
 
