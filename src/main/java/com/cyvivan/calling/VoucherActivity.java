@@ -47,6 +47,7 @@ public class VoucherActivity extends AppCompatActivity {
     private static final String TAG = VoucherActivity.class.getSimpleName();
     private EditText mPinEt;
     private ListView mStoresLv;
+    private boolean mTokenRetried;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class VoucherActivity extends AppCompatActivity {
                 } else {
                     Logger.closeKeyBoard(VoucherActivity.this, mPinEt);
                     Logger.showProgressDialog(VoucherActivity.this);
+                    mTokenRetried = false;
                     redeemVoucher(pin);
                 }
             }
@@ -144,8 +146,9 @@ public class VoucherActivity extends AppCompatActivity {
 
             @Override
             public void ErrorResponse(int requestCode, VolleyError error) {
-                // On an auth failure a fresh token is stored and the voucher is sent again.
-                if (error instanceof AuthFailureError) {
+                // On the first auth failure a fresh token is stored and the voucher is sent again.
+                if (error instanceof AuthFailureError && !mTokenRetried) {
+                    mTokenRetried = true;
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override
                         public void onTokenRecieved(String token) {
