@@ -31,10 +31,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   public static final  int            SECTION = 2;
   public static final  int            ITEM    = 1;
   /**
-   * Static, so the listener is shared by every instance. Setting it on one adapter replaces it for
-   * all of them, and it outlives the adapter.
+   * Held per instance, so the listener belongs to this adapter only and is released with it.
    */
-  private static       MyClickListener sClickListener;
+  private              MyClickListener mClickListener;
   String[]                 mSections;
   HashMap<String, Integer> mMapIndex;
   private Context          mContext;
@@ -76,7 +75,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   public void setOnItemClickListener(final MyClickListener listener)
   {
-    sClickListener = listener;
+    mClickListener = listener;
   }
 
   @Override
