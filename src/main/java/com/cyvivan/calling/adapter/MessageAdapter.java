@@ -200,11 +200,10 @@ public class MessageAdapter extends ArrayAdapter<Message> implements
                             .findViewById(R.id.message_double_check_white_same_line);
                     holder.mSameLineDoubleCheck.setTag(position);
 
-                    // Ticks appear only when isChilly is set, the delivery status is positive and
-                    // the message id equals the row position. A positive read status picks the
-                    // plain double check, otherwise the white one.
+                    // Ticks appear only when isChilly is set and the delivery status is positive.
+                    // A positive read status picks the plain double check, otherwise the white one.
                     if (isChilly) {
-                        if (item.getDelivaryStatus() > 0 && item.getId() == position ) {
+                        if (item.getDelivaryStatus() > 0) {
                             if (item.getReadStatusSend() > 0) {
                                 holder.mSameLineDoubleCheck
                                         .setVisibility(View.VISIBLE);
@@ -284,7 +283,7 @@ public class MessageAdapter extends ArrayAdapter<Message> implements
                     holder.mSameLineDoubleCheck.setTag(position);
 
                     if (isChilly) {
-                        if (item.getDelivaryStatus() > 0 && item.getId() == position) {
+                        if (item.getDelivaryStatus() > 0) {
                             if (item.getReadStatusSend() > 0) {
                                 holder.mSameLineDoubleCheck
                                         .setVisibility(View.VISIBLE);
@@ -501,7 +500,8 @@ public class MessageAdapter extends ArrayAdapter<Message> implements
 			{
 				dateStr = "Today";
 			}
-            else if (difference < twoDayInMilis && day == mToday - 1)
+            else if (difference < twoDayInMilis && day == dateToCalendar(
+                    new Date(mMillisNow - dayInMilis)).get(Calendar.DAY_OF_MONTH))
 			{
 				dateStr = "yesterday";
 			}
@@ -570,8 +570,8 @@ public class MessageAdapter extends ArrayAdapter<Message> implements
     @Override
     public void onCompletion(MediaPlayer player)
     {
-        player.reset();
         player.stop();
+        player.reset();
 
         // Rewinds the tracked seek bar, if any, and redraws the list.
         if (tempSeekBar != null)
