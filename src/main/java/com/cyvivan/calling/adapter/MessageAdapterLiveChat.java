@@ -216,12 +216,12 @@ public class MessageAdapterLiveChat extends ArrayAdapter<Message> implements
 
 					Log.d("SMACK", "Receipt received deliverystatus " + message.getDelivaryStatus() + " " + message.getId() + " " + position);
 
-					// Delivery ticks are shown only when isChilly is true and the message id
-					// equals its list position. A read message shows the double check, a delivered
+					// Delivery ticks are shown only when isChilly is true.
+					// A read message shows the double check, a delivered
 					// but unread one shows the white double check, and anything else shows the
 					// single check.
 					if (isChilly) {
-						if (message.getDelivaryStatus() > 0 && message.getId() == position) {
+						if (message.getDelivaryStatus() > 0) {
 							if (message.getReadStatusSend() > 0) {
 								viewHolder.mSameLineDoubleCheck.setVisibility(View.VISIBLE);
 								viewHolder.mSameLineDoubleCheckwhite.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class MessageAdapterLiveChat extends ArrayAdapter<Message> implements
 					viewHolder.mSameLineDoubleCheck.setTag(position);
 
 					if (isChilly) {
-						if (message.getDelivaryStatus() > 0 && message.getId() == position) {
+						if (message.getDelivaryStatus() > 0) {
 							if (message.getReadStatusSend() > 0) {
 								viewHolder.mSameLineDoubleCheck.setVisibility(View.VISIBLE);
 								viewHolder.mSameLineDoubleCheckwhite.setVisibility(View.GONE);
@@ -478,6 +478,8 @@ public class MessageAdapterLiveChat extends ArrayAdapter<Message> implements
 					bitmap = android.provider.MediaStore.Images.Media
 							.getBitmap(mContext.getContentResolver(), Uri.parse(jRoot.optString("IMAGE")));
 				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (SecurityException e) {
 					e.printStackTrace();
 				}
 
@@ -677,8 +679,8 @@ public class MessageAdapterLiveChat extends ArrayAdapter<Message> implements
 	/**
 	 * Returns "Today" only when the message is under 86400000 ms (24 h) old and has the same
 	 * day-of-month as mToday. It returns "yesterday" only when it is under 172800000 ms (48 h) old
-	 * and its day is mToday - 1. On the 1st of a month, mToday - 1 is 0, which no DAY_OF_MONTH
-	 * equals, so those messages show "dd/MM/yyyy" instead. Any exception yields "".
+	 * and its day is the day-of-month of the calendar day before mMillisNow. Otherwise it shows
+	 * "dd/MM/yyyy". Any exception yields "".
 	 */
 	private String buildStringDate(Date date) {
 		String r = "";
@@ -689,9 +691,12 @@ public class MessageAdapterLiveChat extends ArrayAdapter<Message> implements
 
 			long dif = mMillisNow - l;
 			int day = dateToCalendar(date).get(Calendar.DAY_OF_MONTH);
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.setTimeInMillis(mMillisNow);
+			yesterday.add(Calendar.DAY_OF_MONTH, -1);
 			if (dif < 86400000 && mToday == day)
 				r = "Today";
-			else if (dif < 172800000 && day == mToday - 1)
+			else if (dif < 172800000 && day == yesterday.get(Calendar.DAY_OF_MONTH))
 				r = "yesterday";
 			else r = new SimpleDateFormat("dd/MM/yyyy").format(date);
 
@@ -734,8 +739,8 @@ public class MessageAdapterLiveChat extends ArrayAdapter<Message> implements
 	}
 
 	public void onCompletion(MediaPlayer mp) {
-		mp.reset();
 		mp.stop();
+		mp.reset();
 		if (tempSeekBar != null) {
 			tempSeekBar.setProgress(0);
 		}
