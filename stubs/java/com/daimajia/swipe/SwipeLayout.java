@@ -139,6 +139,10 @@ public class SwipeLayout extends FrameLayout {
         swipeListeners.add(listener);
     }
 
+    public void removeSwipeListener(SwipeListener listener) {
+        swipeListeners.remove(listener);
+    }
+
     /** The surface: the last child. */
     public View getSurfaceView() {
         if (getChildCount() == 0) {

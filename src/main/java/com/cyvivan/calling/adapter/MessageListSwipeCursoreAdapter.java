@@ -179,7 +179,9 @@ public class MessageListSwipeCursoreAdapter extends FavoriteCursorRecyclerAdpate
         holder1.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         holder1.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder1.swipeLayout.findViewById(R.id.bottom_wrapper));
 
-        holder1.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+        if (holder1.swipeListener != null)
+            holder1.swipeLayout.removeSwipeListener(holder1.swipeListener);
+        holder1.swipeListener = new SwipeLayout.SwipeListener() {
             @Override
             public void onClose(SwipeLayout layout) {
                 //when the SurfaceView totally cover the BottomView.
@@ -212,7 +214,8 @@ public class MessageListSwipeCursoreAdapter extends FavoriteCursorRecyclerAdpate
                 //when user's hand released.
 
             }
-        });
+        };
+        holder1.swipeLayout.addSwipeListener(holder1.swipeListener);
 
         // The shared cursor has moved while other rows were bound, so the click moves it back to
         // this row's position before reading it.
@@ -292,6 +295,7 @@ public class MessageListSwipeCursoreAdapter extends FavoriteCursorRecyclerAdpate
         TextView mName, mHide, mDelete, mText, mDate;
         ImageView mDraf, mFlag, mProfilePic;
         private TextView message_unread_count;
+        private SwipeLayout.SwipeListener swipeListener;
 
         public SimpleViewHolder(View itemView) {
             super(itemView);
@@ -322,10 +326,12 @@ public class MessageListSwipeCursoreAdapter extends FavoriteCursorRecyclerAdpate
             dateToCalendar(date).get(Calendar.DAY_OF_WEEK_IN_MONTH);
             long diff = mMillisNow - givenDateMillis;
             int date1 = dateToCalendar(date).get(Calendar.DATE);
+            Calendar yesterday = dateToCalendar(new Date(mMillisNow));
+            yesterday.add(Calendar.DATE, -1);
 
             if (diff < DateUtils.DAY_IN_MILLIS && mToday == date1) {
                 dateString = Logger.getCurrentTimeFormat(mContext).format(date);
-            } else if (diff < 2 * DateUtils.DAY_IN_MILLIS && date1 == mToday - 1)
+            } else if (diff < 2 * DateUtils.DAY_IN_MILLIS && date1 == yesterday.get(Calendar.DATE))
                 return "yesterday";
             else dateString = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date);
         } catch (Exception e) {
