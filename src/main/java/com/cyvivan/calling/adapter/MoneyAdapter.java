@@ -80,9 +80,8 @@ public class MoneyAdapter extends RecyclerView.Adapter<MoneyAdapter.DataObjectHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This flag blocks repeat taps from sending more requests. Nothing here resets it,
-                // so after the first tap every row stays inert for this adapter instance, even if
-                // the request fails.
+                // This flag blocks repeat taps from sending more requests. It is cleared again when
+                // the request fails or yields nothing, so the user can tap again.
                 if (mIsClickedOnce)
                     return;
                 mIsClickedOnce = true;
@@ -128,6 +127,7 @@ public class MoneyAdapter extends RecyclerView.Adapter<MoneyAdapter.DataObjectHo
         API_Request.instance().getSavedCards(new API_Response() {
             @Override
             public void HandleResponse(int moduleID, JSONObject jsonData) {
+                mIsClickedOnce = false;
             }
 
             @Override
@@ -166,7 +166,10 @@ public class MoneyAdapter extends RecyclerView.Adapter<MoneyAdapter.DataObjectHo
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mIsClickedOnce = false;
                     }
+                } else {
+                    mIsClickedOnce = false;
                 }
 
             }
@@ -174,6 +177,7 @@ public class MoneyAdapter extends RecyclerView.Adapter<MoneyAdapter.DataObjectHo
             @Override
             public void ErrorResponse(int moduleID, VolleyError volleyError) {
                 Logger.Print("Saved Cards", "" + volleyError);
+                mIsClickedOnce = false;
             }
         });
     }
