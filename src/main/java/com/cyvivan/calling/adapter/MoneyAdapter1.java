@@ -22,7 +22,11 @@ import java.util.ArrayList;
  */
 class MoneyAdapter1 extends RecyclerView.Adapter<MoneyAdapter1.DataObjectHolder> implements View.OnClickListener {
     private AmountListener mAmountListener;
-    private ArrayList<DenominationModel> mAmountArray;
+    private ArrayList<DenominationModel> mAmountArray = new ArrayList<>();
+
+    public void setAmountListener(AmountListener amountListener) {
+        mAmountListener = amountListener;
+    }
 
     private boolean[] selectedItem;
 
@@ -43,6 +47,7 @@ class MoneyAdapter1 extends RecyclerView.Adapter<MoneyAdapter1.DataObjectHolder>
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
+        holder.mAmountBtn.setText(String.valueOf(mAmountArray.get(position).getAmount()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
