@@ -1,6 +1,7 @@
 package com.cyvivan.calling.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -27,6 +28,8 @@ public class MoneyAdapterOLD extends BaseAdapter {
 	
 	private static class ViewHolder {
 		private TextView mNameDisplay, mValueDisplay;
+		private ColorStateList mNameColors, mValueColors;
+		private Typeface mNameTypeface, mValueTypeface;
 	}
 
 	public MoneyAdapterOLD(Context context, ArrayList<RatesDisplayModel> pojo) {
@@ -54,8 +57,7 @@ public class MoneyAdapterOLD extends BaseAdapter {
 	@Override
 	public View getView(int pos, View view, ViewGroup parent) {
 
-		// Text and colours are set only when a row is first inflated; a recycled view is returned
-		// as it is.
+		// Text, colours and style are set for every position, including on a recycled view.
 		if (view == null) {
 			mHolder = new ViewHolder();
 			view = mInflater.inflate(R.layout.ratedisplay_compare, parent, false);
@@ -63,8 +65,15 @@ public class MoneyAdapterOLD extends BaseAdapter {
 
 			mHolder.mNameDisplay = (TextView) view.findViewById(R.id.rate_display_compare1);
 			mHolder.mValueDisplay = (TextView) view.findViewById(R.id.rate_display_compare2);
-			// equals is called on the display name, so it must not be null.
-			if (mAmountArray.get(pos).getRateDisplay().equals("DelightCalling")) {
+			mHolder.mNameColors = mHolder.mNameDisplay.getTextColors();
+			mHolder.mValueColors = mHolder.mValueDisplay.getTextColors();
+			mHolder.mNameTypeface = mHolder.mNameDisplay.getTypeface();
+			mHolder.mValueTypeface = mHolder.mValueDisplay.getTypeface();
+			view.setTag(mHolder);
+		} else
+			mHolder = (ViewHolder) view.getTag();
+		// equals is called on the display name, so it must not be null.
+		if (mAmountArray.get(pos).getRateDisplay().equals("DelightCalling")) {
 				mHolder.mNameDisplay.setTextColor(Color.parseColor("#388e3c"));
 				mHolder.mValueDisplay.setTextColor(Color.parseColor("#388e3c"));
 				mHolder.mNameDisplay.setTypeface(null, Typeface.BOLD);
@@ -72,12 +81,13 @@ public class MoneyAdapterOLD extends BaseAdapter {
 				mHolder.mValueDisplay.setTypeface(null, Typeface.BOLD);
 				mHolder.mValueDisplay.setText(mAmountArray.get(pos).getValue());
 			} else {
+				mHolder.mNameDisplay.setTextColor(mHolder.mNameColors);
+				mHolder.mValueDisplay.setTextColor(mHolder.mValueColors);
+				mHolder.mNameDisplay.setTypeface(mHolder.mNameTypeface);
+				mHolder.mValueDisplay.setTypeface(mHolder.mValueTypeface);
 				mHolder.mNameDisplay.setText(mAmountArray.get(pos).getRateDisplay());
 				mHolder.mValueDisplay.setText(mAmountArray.get(pos).getValue());
 			}
-			view.setTag(mHolder);
-		} else
-			mHolder = (ViewHolder) view.getTag();
 		return view;
 	}
 }
