@@ -41,8 +41,8 @@ public class RateListAdapter extends BaseAdapter implements Filterable, SectionI
 	private LayoutInflater mInflater;
 	private ItemFilter mFilter = new ItemFilter();
 	private String TAG = RateListAdapter.class.getSimpleName();
-	private int[] mSectionIndices;
-	private Character[] mSectionLetters;
+	private int[] mSectionIndices = new int[0];
+	private Character[] mSectionLetters = new Character[0];
 
 	public RateListAdapter(FragmentActivity context, List<FlagModel> contactList) {
 
@@ -53,7 +53,7 @@ public class RateListAdapter extends BaseAdapter implements Filterable, SectionI
 
 		try {
 			// Sorts the caller's list in place. An empty list or empty name throws inside
-			// getSectionIndices; the exception is printed and the section arrays stay null.
+			// getSectionIndices; the exception is printed and the section arrays stay empty.
 			Collections.sort(this.masterCountryList, StringAscComparator);
 
 			// This is the same list object, not a copy. The filter always searches it, while
