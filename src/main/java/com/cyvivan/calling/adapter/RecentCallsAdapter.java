@@ -163,6 +163,7 @@ public class RecentCallsAdapter extends BaseAdapter {
 				holder.mCallType.setText(mContext.getString(R.string.incoming));
 			} else if (mRecentPojoList.get(position).getcalltype().equals("Outgoing Call")) {
 				holder.mCallMode.setImageResource(R.drawable.videocall_icon);
+				holder.mCallType.setText(mContext.getString(R.string.outging));
 			} else if (mRecentPojoList.get(position).getcalltype().equals("Cancelled Call")) {
 				holder.mCallType.setText(mContext.getString(R.string.incoming));
 			} else if (mRecentPojoList.get(position).getcalltype().equals("Missed Call")) {
@@ -201,7 +202,7 @@ public class RecentCallsAdapter extends BaseAdapter {
 
 		holder.mCallTime.setText(buildStringDate(position));
 
-		// The picture is set only when a contact is found. The thumbnail is decoded synchronously;
+		// Without a contact, the default picture is loaded. The thumbnail is decoded synchronously;
 		// on IOException, the view keeps its previous image.
 		if (contactFound != null) {
 			Log.v("", "mIdNum " + contactFound.getID());
@@ -217,6 +218,8 @@ public class RecentCallsAdapter extends BaseAdapter {
 			} else {
 				mImageLoader.loadImage("", holder.mProfileImage);
 			}
+		} else {
+			mImageLoader.loadImage("", holder.mProfileImage);
 		}
 
 		return view;
@@ -241,13 +244,16 @@ public class RecentCallsAdapter extends BaseAdapter {
 			String dateFormat = "";
 			int callDate = dateToCalendar(date).get(Calendar.DATE);
 			long timeDifferenceMillis = mMillisNow - callTimeMillis;
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.setTimeInMillis(mMillisNow);
+			yesterday.add(Calendar.DATE, -1);
 			// 24 * 3600 * 1000 = 86,400,000 and 48 * 3600 * 1000 = 172,800,000, both within int
 			// range.
 			if (timeDifferenceMillis < 24 * 3600 * 1000 && mToday == callDate) {
 				dateTime = Logger.getCurrentTimeFormat(mContext).format(date);
 			}
 
-			else if (timeDifferenceMillis < 48 * 3600 * 1000 && callDate == mToday - 1) {
+			else if (timeDifferenceMillis < 48 * 3600 * 1000 && callDate == yesterday.get(Calendar.DATE)) {
 				dateTime = "Yesterday";
 			} else {
 				dateFormat = "dd/MM/yyyy";
