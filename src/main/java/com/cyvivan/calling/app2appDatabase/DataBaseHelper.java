@@ -24,7 +24,7 @@ import java.util.List;
  * tables. All methods are instance methods on the shared helper.
  */
 public class DataBaseHelper {
-    public static DataBaseHelper dataBaseHelper;
+    public static volatile DataBaseHelper dataBaseHelper;
     public static String idTemp, numberTemp;
     private String TAG = DataBaseHelper.class.getSimpleName();
 
@@ -82,9 +82,9 @@ public class DataBaseHelper {
             public void run() {
                 MediaConstant mediaConstant = new MediaConstant(AppController.getInstance().getApplicationContext());
                 for (Message m : messageList) {
-                    File file = new File(m.getPath());
+                    File file = new File(m.getImagePath());
                     file.delete();
-                    mediaConstant.galleryAddPic(m.getPath());
+                    mediaConstant.galleryAddPic(m.getImagePath());
                 }
             }
         });
