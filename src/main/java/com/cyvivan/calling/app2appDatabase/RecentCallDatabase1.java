@@ -58,6 +58,7 @@ public class RecentCallDatabase1 implements RecentConstants {
         // Returns the new row id on insert, the number of updated rows when the number already
         // exists, and -1 on any exception.
         int mLastRowId = -1;
+        Cursor mCursor = null;
 
         try {
             OpenCon();
@@ -92,7 +93,7 @@ public class RecentCallDatabase1 implements RecentConstants {
 
             // The lookup uses the normalized number, matching how rows are stored.
             String mSelectQry = "SELECT * FROM RecentCallsList WHERE number = ? ";
-            Cursor mCursor = mSQLiteDatabase.rawQuery(mSelectQry, new String[]{mContactNumber});
+            mCursor = mSQLiteDatabase.rawQuery(mSelectQry, new String[]{mContactNumber});
 
             if (mCursor != null && mCursor.getCount() > 0) {
                 Log.d(TAG, " Added row in data base cursor not null");
@@ -124,6 +125,9 @@ public class RecentCallDatabase1 implements RecentConstants {
                 // SQLiteDatabase.insert returns -1 on failure.
                 mLastRowId = (int) mSQLiteDatabase.insert("RecentCallsList", null, mValues);
                 Log.d(TAG, " Added row in data base cursor null mLastRowId " + mLastRowId);
+                if (mCursor != null) {
+                    mCursor.close();
+                }
             }
             // Close Data Base Connection
             CloseCon();
@@ -131,6 +135,9 @@ public class RecentCallDatabase1 implements RecentConstants {
 
         } catch (Exception e) {
             Logger.Print(TAG + "Added row in data base - - Add Call Log DB Err", e.toString());
+            if (mCursor != null && !mCursor.isClosed()) {
+                mCursor.close();
+            }
             CloseCon();
             return -1;
         }
