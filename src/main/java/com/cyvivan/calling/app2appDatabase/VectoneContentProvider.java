@@ -134,7 +134,7 @@ public class VectoneContentProvider extends ContentProvider {
 
         sqLiteDatabase = mDatabase.getWritableDatabase();
 
-        // A failed insert falls through to the next table
+        // A failed insert breaks out of its case and reaches the final throw
         switch (uriMatcher.match(uri)) {
             case MESSAGE:
                 rowId = sqLiteDatabase.insert(DatabaseConstant.T2_MESSAGES, null, contentValues);
@@ -148,6 +148,7 @@ public class VectoneContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
             case FAV:
                 rowId = sqLiteDatabase.insert(DatabaseConstant.FAV_TABLE_NAME, null, contentValues);
 
@@ -156,6 +157,7 @@ public class VectoneContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
             case MESSAGEHIDE:
                 rowId = sqLiteDatabase.insert(DatabaseConstant.HIDEMESSAGE_TABLE_NAME, null, contentValues);
 
@@ -164,6 +166,7 @@ public class VectoneContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
             case SIP:
                 rowId = sqLiteDatabase.insert(DatabaseConstant.SIP_TABLE_NAME, null, contentValues);
 
@@ -172,6 +175,7 @@ public class VectoneContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
             case SYNC:
                 rowId = sqLiteDatabase.insert(DatabaseConstant.SYNC_TABLE_NAME, null, contentValues);
 
@@ -180,9 +184,10 @@ public class VectoneContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
         }
         // Reached for codes without an insert case, such as MESSAGELIST, FAV-less paths like
-        // GROUPMESSAGE, or unmatched URIs, and when the SYNC insert also fails.
+        // GROUPMESSAGE, or unmatched URIs, and when an insert fails.
         throw new UnsupportedOperationException("URI: " + uri + " not supported.");
     }
 
@@ -237,7 +242,7 @@ public class VectoneContentProvider extends ContentProvider {
 
         sqLiteDatabase = mDatabase.getWritableDatabase();
 
-        // An update touching no rows falls through to the next table
+        // An update touching no rows returns 0 from its own case
         switch (uriMatcher.match(uri)) {
 
             case MESSAGE:
@@ -249,6 +254,7 @@ public class VectoneContentProvider extends ContentProvider {
 
                     return rowsUpdated;
                 }
+                return rowsUpdated;
             case MESSAGEHIDE:
                 rowsUpdated = sqLiteDatabase.update(DatabaseConstant.HIDEMESSAGE_TABLE_NAME,
                         contentValues, s, strings);
@@ -257,6 +263,7 @@ public class VectoneContentProvider extends ContentProvider {
 
                     return rowsUpdated;
                 }
+                return rowsUpdated;
             case SIP:
                 rowsUpdated = sqLiteDatabase.update(DatabaseConstant.SIP_TABLE_NAME,
                         contentValues, s, strings);
@@ -265,6 +272,7 @@ public class VectoneContentProvider extends ContentProvider {
 
                     return rowsUpdated;
                 }
+                return rowsUpdated;
 
             case SYNC:
                 rowsUpdated = sqLiteDatabase.update(DatabaseConstant.SYNC_TABLE_NAME,
@@ -274,10 +282,9 @@ public class VectoneContentProvider extends ContentProvider {
 
                     return rowsUpdated;
                 }
+                return rowsUpdated;
         }
-        // Reached for FAV, MESSAGELIST, GROUPMESSAGE and unmatched URIs, and also when no table
-        // down to Sync had a matching row, so an update that matches nothing throws instead of
-        // returning 0.
+        // Reached for FAV, MESSAGELIST, GROUPMESSAGE and unmatched URIs.
         throw new UnsupportedOperationException("URI: " + uri + " not supported.");
     }
 
