@@ -296,7 +296,7 @@ public class DeviceInfoProvider {
 							if (!intaddress.isLoopbackAddress()) 
 							{
 								if (intaddress instanceof Inet4Address) {
-									jsonObject.put(KEY_ISVALIDIP, Inet4Address.class.isInstance(intaddress.getHostAddress().toString()));
+									jsonObject.put(KEY_ISVALIDIP, Inet4Address.class.isInstance(intaddress));
 									jsonObject.put(KEY_IPADDRESS, intaddress.getHostAddress().toString());
 
 								}
