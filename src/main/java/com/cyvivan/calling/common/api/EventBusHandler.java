@@ -50,4 +50,8 @@ public class EventBusHandler {
     public void OnContactClicked(String contact) {
         this.clickedContact = contact;
     }
+
+    public String getClickedContact() {
+        return clickedContact;
+    }
 }
