@@ -200,7 +200,7 @@ public class NumberValidationLogic {
                     if (firstTwoNumber.equalsIgnoreCase("00")) {
 
                         String firstNumberCode = withOutFirstTwoNumber.substring(0, Math.min(withOutFirstTwoNumber.length(), 2));
-                        String thirdNum = Character.toString(withOutFirstTwoNumber.charAt(2));
+                        String thirdNum = withOutFirstTwoNumber.length() > 2 ? Character.toString(withOutFirstTwoNumber.charAt(2)) : "";
 
                         if (firstNumberCode.equalsIgnoreCase(getCountryCode(flagList, firstNumberCode))) {
 
@@ -271,7 +271,7 @@ public class NumberValidationLogic {
                     if (firstTwoNumber.equalsIgnoreCase("00")) {
 
                         String firstNumberCode = withOutFirstTwoNumber.substring(0, Math.min(withOutFirstTwoNumber.length(), 2));
-                        String thirdNum = Character.toString(withOutFirstTwoNumber.charAt(2));
+                        String thirdNum = withOutFirstTwoNumber.length() > 2 ? Character.toString(withOutFirstTwoNumber.charAt(2)) : "";
 
                         if (firstNumberCode.equalsIgnoreCase(getCountryCode(flagList, firstNumberCode))) {
 
@@ -396,7 +396,7 @@ public class NumberValidationLogic {
                     if (firstTwoNumber.equalsIgnoreCase("00")) {
 
                         String firstNumberCode = withOutFirstTwoNumber.substring(0, Math.min(withOutFirstTwoNumber.length(), 2));
-                        String thirdNum = Character.toString(withOutFirstTwoNumber.charAt(2));
+                        String thirdNum = withOutFirstTwoNumber.length() > 2 ? Character.toString(withOutFirstTwoNumber.charAt(2)) : "";
 
                         if (firstNumberCode.equalsIgnoreCase(getCountryCode(flagList, firstNumberCode))) {
 
