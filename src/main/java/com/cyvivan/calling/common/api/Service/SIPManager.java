@@ -499,7 +499,7 @@ public class SIPManager implements SofiaCallback.MessageListener, SofiaCallback.
      */
     public static void prepareNotification(String mobileNumbers, boolean messageNotify, String from, String content, String name, boolean messageadded) {
 
-        PendingIntent pi = PendingIntent.getActivity(ctx, (int) Calendar.getInstance().getTimeInMillis(), null, 0);
+        PendingIntent pi = PendingIntent.getActivity(ctx, (int) Calendar.getInstance().getTimeInMillis(), new Intent(ctx, MainActivity.class), 0);
         NotificationCompat.InboxStyle notiStyle = new NotificationCompat.InboxStyle();
         notiStyle.setBigContentTitle("Delight Calling New Messages");
         if (messageadded) {
