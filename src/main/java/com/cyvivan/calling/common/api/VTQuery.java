@@ -128,7 +128,7 @@ public class VTQuery {
         @SuppressLint("InlinedApi")
         final static String[] PROJECTION = buildProjection();
         static String[] buildProjection() {
-            // The constants below name positions 0, 2, 3 and 4. Changing the order of those
+            // The constants below name positions 0, 2, 3 and 5. Changing the order of those
             // entries means updating them.
             return new String[]{
                     // Phone id
@@ -159,7 +159,7 @@ public class VTQuery {
         final static int PHOTO_THUMBNAIL_DATA = 3;
 
         // The result column index for the sort key.
-        final static int SORT_KEY = 4;
+        final static int SORT_KEY = 5;
 
     }
 
