@@ -64,6 +64,8 @@ public class ContactsManager {
 	public static void CheckAndAddTag(Context pContext, String pID, String pLinphoneTag,
 			ContentResolver pContentResolver) {
 		Contact contact = getContact(pID, pContentResolver);
+		if (contact == null)
+			return;
 		contact.refresh(pContext.getContentResolver());
 		boolean founded = isContactHasLinphoneTag(pContext, contact,pContentResolver, pLinphoneTag);
 		// A tag row is created only when no existing one matches, so repeated calls add no
