@@ -20,7 +20,7 @@ public class CommonDialoug {
     protected static Dialog mAlertDialog;
 
     protected static void initDialog(Context context, int layout) {
-        if (mAlertDialog != null && !mAlertDialog.isShowing()) {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.dismiss();
         }
         try {
