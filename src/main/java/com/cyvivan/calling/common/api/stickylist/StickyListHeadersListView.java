@@ -127,6 +127,7 @@ public class StickyListHeadersListView extends FrameLayout {
             updateHeader(mList.getFirstVisiblePosition());
         } else {
             clearHeader();
+            updateRowHeaderVisibilities(Integer.MIN_VALUE);
         }
     }
 
