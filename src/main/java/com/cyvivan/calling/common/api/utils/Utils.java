@@ -252,7 +252,6 @@ public class Utils {
 
         builder.setPositiveButton(postive, onClickposi).setNegativeButton(negative, onClickneg);
         alert = builder.create();
-        alert.show();
 
         alert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -263,6 +262,7 @@ public class Utils {
                 }
             }
         });
+        alert.show();
         return alert;
     }
 
@@ -532,11 +532,10 @@ public class Utils {
             adapterViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clears the check mark on the first getChildCount() adapter positions before
-                    // marking the tapped row. This keeps a single row marked among those on
-                    // screen.
+                    // Clears the check mark on every row currently attached before marking the
+                    // tapped row. This keeps a single row marked among those on screen.
                     for (int j = 0; j < numbersRecyclerView.getChildCount(); j++) {
-                        AdapterViewHolder holder = (AdapterViewHolder) numbersRecyclerView.findViewHolderForAdapterPosition(j);
+                        AdapterViewHolder holder = (AdapterViewHolder) numbersRecyclerView.getChildViewHolder(numbersRecyclerView.getChildAt(j));
                         holder.mItemClickImg.setImageDrawable(null);
                     }
                     adapterViewHolder.mItemClickImg.setImageResource(R.drawable.checked);
@@ -547,6 +546,8 @@ public class Utils {
             // Marks the row whose number equals the caller id last reported by the server.
             if (mItemsList.get(position).equals(mCallerId)) {
                 adapterViewHolder.mItemClickImg.setImageResource(R.drawable.checked);
+            } else {
+                adapterViewHolder.mItemClickImg.setImageDrawable(null);
             }
         }
 
@@ -618,7 +619,9 @@ public class Utils {
                 ContactsContract.PhoneLookup.DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            return cursor.moveToFirst() ? cursor.getString(2) : null;
+            String name = cursor.moveToFirst() ? cursor.getString(2) : null;
+            cursor.close();
+            return name;
         } else
             return null;
     }
