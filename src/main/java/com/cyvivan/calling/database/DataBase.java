@@ -85,16 +85,28 @@ public class DataBase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("database", "on upgrade called in datatbase ");
-        // Only an upgrade from version 4 is handled; it adds RATES and caller_id_status. Errors
-        // are printed and swallowed, so an existing table does not abort the upgrade.
-        if(oldVersion==4)
+        // Upgrades from any older version add the Messages columns (in a fresh create's order),
+        // RATES and caller_id_status.
+        // Errors are printed and swallowed, so an existing table or column does not abort the upgrade.
+        if(oldVersion<=4)
         {
+            execIgnoringError(db, DATABASE_ALTER_TEAM_3);
+            execIgnoringError(db, DATABASE_ALTER_TEAM_2);
+            execIgnoringError(db, DATABASE_ALTER_TEAM_1);
             try {
                 db.execSQL(DATABASE_RATES);
                 db.execSQL(DATABASE_SET_CALLER_ID_STATUS);
             }catch(Exception e){
                 e.printStackTrace();
             }
+        }
+    }
+
+    private void execIgnoringError(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
