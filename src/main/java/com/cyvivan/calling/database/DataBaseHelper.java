@@ -28,7 +28,7 @@ public class DataBaseHelper {
      */
     public static String idTemp;
     public static String numberTemp;
-    public static DataBaseHelper dataBaseHelper;
+    public static volatile DataBaseHelper dataBaseHelper;
     private String TAG = DataBaseHelper.class.getSimpleName();
 
     /*
@@ -109,7 +109,7 @@ public class DataBaseHelper {
     public Message insertMessage(Message message, String to, String toId, int status, String my) {
         ContentValues cv = new ContentValues();
         cv.put(DatabaseConstant.T2_M_FROM, my);
-        cv.put(DatabaseConstant.T2_M_TOID, to);
+        cv.put(DatabaseConstant.T2_M_TOID, toId);
         cv.put(DatabaseConstant.T2_M_TO, to);
         cv.put(DatabaseConstant.T2_M_MESSAGE, message.getText());
         cv.put(DatabaseConstant.T2_M_DATE, DatabaseConstant.getDateTime(message.getDate()));
@@ -496,10 +496,12 @@ public class DataBaseHelper {
 
         Cursor cursor = null;
         cursor = AppController.getInstance().getApplicationContext().getContentResolver().query(DelightContentProvider.CONTENT_MESSAGEURI, null, DatabaseConstant.T2_M_RECEIPT_ID + " =  ? ", receiptIDList, null);
-        cursor.moveToFirst();
-        int row = cursor.getInt(0);
+        int row = 0;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) row = cursor.getInt(0);
+            cursor.close();
+        }
         Logger.debug(TAG, "on receipt received int of updated column " + a + "row " + row);
-        cursor.close();
         return row;
     }
 }
