@@ -45,7 +45,7 @@ public class DelightContentProvider extends ContentProvider {
     public static final int MESSAGE = 2;
     public static final int SYNC = 6;
     public static final int GROUPMESSAGE = 7;
-    public static final int OFFLINE_MSG = 6;
+    public static final int OFFLINE_MSG = 8;
 
     /**
      * Only the exact paths below match. A path with an id appended, like the URIs returned by
@@ -122,7 +122,7 @@ public class DelightContentProvider extends ContentProvider {
         long rowID;
         Uri _uri;
         SQLiteDatabase db = mDatabase.getWritableDatabase();
-        // a failed insert falls through to the next table
+        // a failed insert ends at the exception below
         switch (uriMatcher.match(uri)) {
             case MESSAGE:
                 rowID = db.insert("Messages", null, values);
@@ -132,6 +132,7 @@ public class DelightContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
             case FAV:
                 rowID = db.insert("FavContacts", null, values);
                 if (rowID > 0) {
@@ -139,6 +140,7 @@ public class DelightContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
             case MESSAGEHIDE:
                 rowID = db.insert("HideMessage", null, values);
                 if (rowID > 0) {
@@ -146,6 +148,7 @@ public class DelightContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
             case SIP:
                 rowID = db.insert("SIPContacts", null, values);
                 if (rowID > 0) {
@@ -153,6 +156,7 @@ public class DelightContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(_uri, null);
                     return _uri;
                 }
+                break;
             case SYNC:
                 rowID = db.insert("Sync", null, values);
                 if (rowID > 0) {
@@ -163,7 +167,7 @@ public class DelightContentProvider extends ContentProvider {
                 break;
         }
 
-        // Codes with no case, and a Sync insert that returns no rowid, both end here.
+        // Codes with no case, and an insert that returns no rowid, both end here.
         throw new UnsupportedOperationException("URI: " + uri + " not supported.");
     }
 
@@ -199,7 +203,7 @@ public class DelightContentProvider extends ContentProvider {
     public int update( Uri uri,  ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = mDatabase.getWritableDatabase();
         int rowsUpdated = 0;
-        // an update touching no rows falls through to the next table
+        // an update touching no rows returns 0
         switch (uriMatcher.match(uri)) {
             case MESSAGE:
                 rowsUpdated = db.update("Messages", values, selection, selectionArgs);
@@ -207,27 +211,30 @@ public class DelightContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(uri, null);
                     return rowsUpdated;
                 }
+                return rowsUpdated;
             case MESSAGEHIDE:
                 rowsUpdated = db.update("HideMessage", values, selection, selectionArgs);
                 if (rowsUpdated > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                     return rowsUpdated;
                 }
+                return rowsUpdated;
             case SIP:
                 rowsUpdated = db.update("SIPContacts", values, selection, selectionArgs);
                 if (rowsUpdated > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                     return rowsUpdated;
                 }
+                return rowsUpdated;
             case SYNC:
                 rowsUpdated = db.update("Sync", values, selection, selectionArgs);
                 if (rowsUpdated > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                     return rowsUpdated;
                 }
+                return rowsUpdated;
 
-            // A Sync update that touches no rows also lands here and throws, rather than returning
-            // 0.
+            // Codes without a case above land here and throw.
             default:
                 throw new UnsupportedOperationException("URI: " + uri + " not supported.");
         }
