@@ -380,6 +380,7 @@ public class AccountsFragmentNewDesign extends BaseFragment implements API_Const
             mRootView.findViewById(R.id.layout_landline_number).setClickable(true);
             mRootView.findViewById(R.id.layout_mobile_number).setClickable(true);
             mRootView.findViewById(R.id.layout_buy_bundle).setClickable(true);
+            mRootView.findViewById(R.id.my_cards_layout).setClickable(true);
         }
 
         public void  alertBox(String text) {
