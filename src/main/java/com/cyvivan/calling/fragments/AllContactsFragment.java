@@ -110,6 +110,8 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
     private boolean mHideContactDetails = false;
     private boolean mHideDialPadBtn = false;
     private ArrayList<String> contactsIds = new ArrayList<>();
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
+    private View mLayoutRootView;
 
     public EventBus getmEventbus() {
         return mEventbus;
@@ -298,15 +300,17 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
         mSearchHintLayout.setVisibility(View.VISIBLE);
         ProfileActivity.loadImageFromStorage(AppPreferences.instance().getProfileImagePath(), mLoggedInContactImage, getActivity());
         mLoggedInName.setText(AppPreferences.instance().getName());
+        mLoggedInName.setVisibility(TextUtils.isEmpty(AppPreferences.instance().getName().trim()) ? View.GONE : View.VISIBLE);
 
         final ViewGroup activityRootView = (ViewGroup) getActivity().findViewById(android.R.id.content);
 
         final View finalActivityRootView = activityRootView.getChildAt(0);
+        mLayoutRootView = finalActivityRootView;
 
-        finalActivityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // The listener stays on the activity after onDestroy has cleared the views.
+                // Skipped once onDestroy has cleared the views.
                 if (mSearchView == null) {
                     return;
                 }
@@ -347,7 +351,8 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
 
                 }
             }
-        });
+        };
+        finalActivityRootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
 
         // Contact details are hidden whenever either flag is set. The dial pad is shown only when
         // neither is.
@@ -402,6 +407,10 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
         super.onPause();
         Logger.debug(TAG, "state::pause");
         mDialPad.hide();
+        if (mLayoutListener != null && mLayoutRootView != null) {
+            mLayoutRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+            mLayoutListener = null;
+        }
 
     }
 
@@ -475,6 +484,7 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
                         while (c.moveToNext()) {
                             list.add(c.getString(0));
                         }
+                        c.close();
                     }
 
                     String arrOfIds = TextUtils.join(",", list);
@@ -559,6 +569,7 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
         // enableListViewItemClick.
         mListView.setOnItemClickListener(null);
         Cursor c = mAdapter.getCursor();
+        c.moveToPosition(position);
 
         String _id = c.getString(0);
         final ContentResolver cr = getActivity().getContentResolver();
@@ -743,9 +754,9 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
             // show the dialog by calling method
             if (getActivity() != null) {
 
-                // The explanatory dialog appears only when the system says no rationale is due.
+                // The explanatory dialog appears only when the system says a rationale is due.
                 // The permission request itself is sent when the user presses OK.
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                     builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(false);
                     builder.setTitle(getActivity().getResources().getString(R.string.permission_rationale_call)).setMessage(getActivity().getResources().getString(R.string.permission_rationale_contact));
@@ -1011,6 +1022,8 @@ public class AllContactsFragment extends Fragment implements AdapterView.OnItemC
                     if (Country_Flag != 0) {
                         Glide.with(context).asBitmap().load(Country_Flag).apply(RequestOptions
                                 .circleCropTransform()).into(viewHolder.mCountryIv);
+                    } else {
+                        Glide.with(context).clear(viewHolder.mCountryIv);
                     }
                     viewHolder.mCountryIv.setVisibility(View.VISIBLE);
                 }
