@@ -112,6 +112,7 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 	public LinearLayout mSearchHintLayout;
 	public SearchView mSearchView;
 	private boolean mHideContactDetails = false;
+	private ViewTreeObserver.OnGlobalLayoutListener mRootLayoutListener;
 	public EventBus getmEventbus() {
 		return mEventbus;
 	}
@@ -258,11 +259,11 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 				.getChildAt(0);
 
 		activityRootView.getViewTreeObserver()
-				.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				.addOnGlobalLayoutListener(mRootLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					@Override
 					public void onGlobalLayout() {
-						// The listener stays on the activity after onDestroy has cleared the views.
+						// A layout pass may still arrive after the views have been cleared.
 						if (mListView == null) {
 							return;
 						}
@@ -321,11 +322,19 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mRootLayoutListener != null && getActivity() != null) {
+			View root = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
+			if (root != null) {
+				root.getViewTreeObserver().removeOnGlobalLayoutListener(mRootLayoutListener);
+			}
+			mRootLayoutListener = null;
+		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getmEventbus().unregister(this);
 		mAdapter = null;
 		mEmptyListImageView = null;
 		mListView = null;
@@ -448,6 +457,8 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 					int flag = DialFragment.GetCountryFlag_International_(phoneNumberStr);
 					if (flag != 0){
 						Glide.with(context).asBitmap().load(flag).apply(RequestOptions.circleCropTransform()).into(holder.mCountryIv);
+					} else {
+						Glide.with(context).clear(holder.mCountryIv);
 					}
 					holder.mCountryIv.setVisibility(View.VISIBLE);
 				}
@@ -610,8 +621,8 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 		Uri baseUri;
 		String select = "";
 		String Search = "";
-		// Only contacts with at least one phone number are listed. When there is no search and the
-		// stored id set is not empty, the set narrows this further, e.g. {12, 40} gives
+		// Only contacts with at least one phone number are listed. When the stored id set is not
+		// empty, the set narrows this further, e.g. {12, 40} gives
 		// "has_phone_number = '1' AND _id IN (12,40)".
 		String where = ContactsContract.Contacts.HAS_PHONE_NUMBER + " = '1'";
 		if (id == 1) {
@@ -619,7 +630,7 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 			final int count = AppPreferences.instance().getDelightContactIdSet().size();
 			System.out.println("Delight ids " + AppPreferences.instance().getDelightContactIdSet());
 			System.out.println("Delight count" + count);
-			if (count > 0 && mSearchTerm == null) {
+			if (count > 0) {
 				where += " AND " + ContactsContract.Contacts._ID + " IN ("
 						+ TextUtils.join(",", AppPreferences.instance().getDelightContactIdSet()) + ")";
 				System.out.println(
@@ -657,7 +668,7 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 						Search = mSearchTerm;
 						// The name must start with the search or contain a word starting with it,
 						// so "jo" matches "John" and "Mary Jones" but not "Bjorn". If no stored id
-						// matches, where keeps only the phone-number clause.
+						// matches, where keeps the phone-number and stored-id clauses.
 						select = where + " AND " + ContactsContract.Contacts._ID + " IN (" + select
 								+ ") AND ((" + ContactsContract.Contacts.DISPLAY_NAME + " LIKE '" + Search
 								+ "%') OR (" + ContactsContract.Contacts.DISPLAY_NAME + " LIKE '% "
@@ -690,12 +701,11 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 					SetEmptyView(EMPTY_SEARCH_RESULT);
 				}
 			} else {
-				// An empty result while stored ids exist is not shown. The loader is restarted to
-				// query again, and the adapter keeps its previous cursor.
+				// An empty result while stored ids exist is shown as an empty list.
 				if (AppPreferences.instance().getDelightContactIdSet().size() > 0 && data != null
 						&& data.getCount() == 0) {
 					Logger.debug(TAG, "sync adapter onLoader finished data loaded onresume called" + data.getCount());
-					getLoaderManager().restartLoader(1, null, this);
+					mAdapter.swapCursor(data);
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(0);
 
@@ -765,6 +775,7 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 
 			Bundle bundle = new Bundle();
 			Cursor cursor = mAdapter.getCursor();
+			cursor.moveToPosition(position);
 			contactDisplay = ContactsManager.getContact(cursor.getString(0),
 					getActivity().getContentResolver());
 			contactDisplay.refresh(getActivity().getContentResolver());
@@ -817,6 +828,7 @@ public class DelightContactsFragment extends Fragment implements AdapterView.OnI
 		} catch (Exception e) {
 			e.printStackTrace();
 			mListView.setSelection(0);
+			mListView.setOnItemClickListener(this);
 		}
 
 	}
