@@ -1084,7 +1084,7 @@ public class DialFragment extends Fragment implements View.OnClickListener, View
 
                     for (int i = 0; i < numbersRecyclerView.getChildCount(); i++) {
                         AdapterViewHolder viewHolder = (AdapterViewHolder) numbersRecyclerView
-                                .findViewHolderForAdapterPosition(i);
+                                .getChildViewHolder(numbersRecyclerView.getChildAt(i));
                         viewHolder.mItemClickImg.setImageDrawable(null);
                     }
                     viewHolder.mItemClickImg.setImageResource(R.drawable.checked);
@@ -1106,6 +1106,8 @@ public class DialFragment extends Fragment implements View.OnClickListener, View
 
             if (mItemsList.get(position).equals(mCallerId)) {
                 viewHolder.mItemClickImg.setImageResource(R.drawable.checked);
+            } else {
+                viewHolder.mItemClickImg.setImageDrawable(null);
             }
         }
 
