@@ -200,6 +200,9 @@ public class MessageContactsFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
         // The adapter is attached before the loader is started, so the first cursor has somewhere
         // to go.
+        if (mAdapter == null) {
+            mAdapter = new AllContactsAdapter(getActivity());
+        }
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         populateAutoComplete();
@@ -336,6 +339,7 @@ public class MessageContactsFragment extends Fragment implements
                             long id) {
         new Bundle();
         Cursor cursor = mAdapter.getCursor();
+        cursor.moveToPosition(position);
 
         contactDisplay = ContactsManager.getContact(
                 cursor.getString(0),
@@ -717,7 +721,7 @@ public class MessageContactsFragment extends Fragment implements
         }
         try {
             if (getActivity() != null) {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);
                 } else {
                     // The dialog cannot be cancelled. Its only button leads to the system
