@@ -281,6 +281,7 @@ public class RatesFragment extends BaseFragment implements API_Constant, StickyL
                     Logger.closeProgressDialog();
                 }
             };
+            ratesAsync.execute();
         }
 
         return mView;
