@@ -146,6 +146,7 @@ public class RecentCallsFragment extends BaseFragment implements AdapterView.OnI
         View rootView = mRootView;
         View dialogLayout = View.inflate(getContext(), R.layout.alert_dialog_checkbox, null);
         checkBoxView = dialogLayout;
+        deleteAllRecents = false;
         CheckBox checkBox = dialogLayout.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
