@@ -64,7 +64,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
             phones.close();
         }
+        long ioErrors = syncResult.stats.numIoExceptions;
         List<String> users = askAppUsers(numbers, syncResult);
+        boolean answered = syncResult.stats.numIoExceptions == ioErrors;
         for (String user : users) {
             DataBaseHelper.getInstanceUsingDoubleLocking().InsertOrUpdateChilliContacts(context, user, user);
         }
@@ -100,9 +102,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             cursor.close();
         }
         AppPreferences.instance().setDelightContactIdSet(userContacts);
-        AppPreferences.instance().saveDelightNumbersString(TextUtils.join(",", userNumbers));
-        DataBaseHelper.getInstanceUsingDoubleLocking().InsertOrUpdateSyncUpdate(context,
-                String.valueOf(System.currentTimeMillis() / 1000));
+        if (answered) {
+            AppPreferences.instance().saveDelightNumbersString(TextUtils.join(",", userNumbers));
+            DataBaseHelper.getInstanceUsingDoubleLocking().InsertOrUpdateSyncUpdate(context,
+                    String.valueOf(System.currentTimeMillis() / 1000));
+        }
         Log.d(TAG, "contacts sync done, " + tagged + " app users in the address book");
     }
 
