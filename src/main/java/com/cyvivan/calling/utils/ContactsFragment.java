@@ -82,7 +82,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
         // bindView.
         adapter = new ContactsAdapter(this.getActivity(),
                 R.layout.list_item_fragment_all_contacts_m, mCursor,
-                new String[]{}, new int[]{}, null);
+                new String[]{}, new int[]{}, inflater);
 
 
         mListView.setAdapter(adapter);
@@ -219,6 +219,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
         // The loader owns this cursor and closes it when a new result arrives or the loader is
         // reset, so it is not closed here.
         mCursor = cursor;
+        this.adapter.swapCursor(cursor);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -310,6 +311,7 @@ private boolean checkString(String string){
                 view = convertView;
                 holder = (ViewHolder) view.getTag();
             }
+            cursor = (Cursor) getItem(position);
 
 
             String url = cursor.getString(3);
@@ -343,6 +345,9 @@ private boolean checkString(String string){
 
             if (url != null) {
                 Glide.with(getActivity()).load(url).into(holder.mIcon);
+            } else {
+                Glide.with(getActivity()).clear(holder.mIcon);
+                holder.mIcon.setImageResource(R.drawable.user);
             }
 
             try {
@@ -374,9 +379,11 @@ private boolean checkString(String string){
                             .thumbnail(0.1f)
 
                             .into(holder.mCountryIv);
-
+                    holder.mCountryIv.setVisibility(View.VISIBLE);
+                } else {
+                    Glide.with(getActivity()).clear(holder.mCountryIv);
+                    holder.mCountryIv.setVisibility(View.INVISIBLE);
                 }
-                holder.mCountryIv.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -488,6 +495,8 @@ private boolean checkString(String string){
 
                             .into(holder.mCountryIv);
 
+                } else {
+                    Glide.with(context).clear(holder.mCountryIv);
                 }
                 holder.mCountryIv.setVisibility(View.VISIBLE);
             } catch (Exception e) {
