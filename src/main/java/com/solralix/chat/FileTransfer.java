@@ -36,9 +36,10 @@ public class FileTransfer {
             public void fileTransferRequest(FileTransferRequest request) {
 
                 final IncomingFileTransfer transfer = request.accept();
+                InputStream inputStream = null;
                 try {
                     // Read file to InputStream
-                    InputStream inputStream = transfer.recieveFile();
+                    inputStream = transfer.recieveFile();
 
                     // Create byte array to read data in chunks
                     final byte[] buffer = new byte[1024];
@@ -57,6 +58,14 @@ public class FileTransfer {
                     output.toByteArray();
                 } catch (SmackException | IOException | XMPPException.XMPPErrorException e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
 
