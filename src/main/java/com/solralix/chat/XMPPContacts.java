@@ -28,16 +28,16 @@ public class XMPPContacts extends SolralixBase {
                     Log.d(TAG, "Subscribe Request From:" + stanza.getFrom());
                     if (entry == null) {
                         Presence presence1 = new Presence(Presence.Type.subscribe);
-                        presence1.setTo(stanza.getTo());
+                        presence1.setTo(stanza.getFrom());
                         solralixXMPP.getXmpptcpConnection().sendStanza(presence1);
                     }
                     Presence presence = new Presence(Presence.Type.subscribed);
-                    presence.setTo(stanza.getTo());
+                    presence.setTo(stanza.getFrom());
                     solralixXMPP.getXmpptcpConnection().sendStanza(presence);
                 } else if (((Presence) stanza).getType() == Presence.Type.subscribed) {
                     Log.d(TAG, "Subscribe Request From:Accepted Request From :" + stanza.getFrom() + " " + stanza.getTo() + " " + ((Presence) stanza).getType());
                     Presence presence = new Presence(Presence.Type.subscribed);
-                    presence.setTo(stanza.getTo());
+                    presence.setTo(stanza.getFrom());
                     solralixXMPP.getXmpptcpConnection().sendStanza(presence);
                 }
             } catch (Exception e) {
