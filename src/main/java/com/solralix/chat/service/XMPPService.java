@@ -37,7 +37,7 @@ public class XMPPService extends Service {
      * A single thread runs tasks one at a time in submission order, so a stop or disconnect queued
      * after a start runs after it.
      */
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private final BroadcastReceiver mStopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -64,7 +64,7 @@ public class XMPPService extends Service {
      * Lazily creates one shared SolralixXMPP. onDestroy does not clear the static field, so the same
      * instance outlives the service.
      */
-    public static SolralixXMPP getSolralixXmppConfig() {
+    public static synchronized SolralixXMPP getSolralixXmppConfig() {
         if (solralixXmppConfig == null) {
             solralixXmppConfig = new SolralixXMPP();
         }
@@ -98,7 +98,7 @@ public class XMPPService extends Service {
     public static void setWakeupAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 0, XMPPService.getStartIntent(context),
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (1000 * 60), pendingIntent);
     }
 
