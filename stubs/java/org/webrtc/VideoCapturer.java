@@ -6,4 +6,8 @@ public interface VideoCapturer {
     void startCapture(int width, int height, int framerate);
 
     void stopCapture() throws InterruptedException;
+
+    /** Releases the capturer; it is not started again. */
+    default void dispose() {
+    }
 }

@@ -1277,7 +1277,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
 	@Override
 	public void onLocalStream(MediaStream localStream) {
-		if (isVideoEnabled) {
+		if (isVideoEnabled && !localStream.videoTracks.isEmpty()) {
 			// Only the first local video track is attached to the preview.
 			localStream.videoTracks.get(0).addRenderer(new VideoRenderer(localRender));
 		}

@@ -110,6 +110,7 @@ public class MediaClient implements SofiaCallback.HandshakingCallbackListener {
     String videoInsertBefore = "a=ice-ufrag:";
     Timer statsTimer;
     private boolean isStats = false;
+    private boolean statsScheduled = false;
     IStats stateListener;
     boolean incomingCallRecived = false;
     boolean isCallInitiated = false;
@@ -415,6 +416,7 @@ public class MediaClient implements SofiaCallback.HandshakingCallbackListener {
             // localSdp must be cleared first, because onCreateSuccess discards any new description
             // while localSdp is still set.
             localSdp = null;
+            isIceGatheringStateCompleted = false;
             if (queuedLocalCandidates != null) {
                 Log.i(TAG, "remove previously set local ice-candidate, and go for reinvite");
                 // Local candidates recorded for the previous offer are removed before the
@@ -450,7 +452,12 @@ public class MediaClient implements SofiaCallback.HandshakingCallbackListener {
             IceCandidate[] candiateList = queuedRemoteCandidates.toArray(new IceCandidate[queuedRemoteCandidates.size()]);
             pc.removeIceCandidates(candiateList);
         }
+        String previousAnswer = pc.getLocalDescription() != null ? pc.getLocalDescription().description : null;
+        localSdp = null;
         answerCall(ReinviteremoteSdp);
+        // wait until the new answer is the local description, or a failure
+        while (!isError && (pc.getLocalDescription() == null || pc.getLocalDescription().description.equals(previousAnswer))) {
+        }
         if (mediaStatusUpdate == AUDIO_ONLY) {
             Log.e(TAG, "Accepted Audio Call");
             String modifiedSDP_Callee = removeVideoParameters(pc.getLocalDescription().description);
@@ -583,6 +590,7 @@ public class MediaClient implements SofiaCallback.HandshakingCallbackListener {
             }
             if (line.startsWith(mediaVideo)) {
                 insertIsActive = true;
+                insertSendReceive = false;
             }
             newSdpDescription.append(line).append("\r\n");
             if (line.startsWith("c=") && insertIsActive) {
@@ -745,6 +753,16 @@ public class MediaClient implements SofiaCallback.HandshakingCallbackListener {
         outgoingCallStarted = false;
         ReinviteremoteSdp = null;
         isCallActive = false;
+        statsTimer.cancel();
+        executor.shutdown();
+        if (videoCapturer != null) {
+            try {
+                videoCapturer.stopCapture();
+            } catch (InterruptedException e) {
+            }
+            videoCapturer.dispose();
+            videoCapturer = null;
+        }
         if (videoSource != null) {
             videoSource.dispose();
             videoSource = null;
@@ -843,7 +861,8 @@ public class MediaClient implements SofiaCallback.HandshakingCallbackListener {
                 Log.e("SofiaPeer", "onIceConnectionChange Connected");
                 isReInvite = false;
                 callConnecting = true;
-                if (isStats) {
+                if (isStats && !statsScheduled) {
+                    statsScheduled = true;
                     enableStatsEvents(true, 1000);
                 }
                 mListener.onIceCandidateConnected();
@@ -915,7 +934,6 @@ public class MediaClient implements SofiaCallback.HandshakingCallbackListener {
             // queuedRemoteCandidates once an offer has been received, so that reInvite and
             // IncomingReInvite can remove them later.
             if (!incomingCallRecived) {
-                pc.addIceCandidate(iceCandidate);
                 if (queuedLocalCandidates != null) {
                     queuedLocalCandidates.add(iceCandidate);
                 }
@@ -923,7 +941,6 @@ public class MediaClient implements SofiaCallback.HandshakingCallbackListener {
                 if (queuedRemoteCandidates != null) {
                     queuedRemoteCandidates.add(iceCandidate);
                 }
-                pc.addIceCandidate(iceCandidate);
             }
         }
 
@@ -1125,11 +1142,11 @@ public class MediaClient implements SofiaCallback.HandshakingCallbackListener {
     public void setCamera() {
         if (localMS == null)
             localMS = factory.createLocalMediaStream("ARDAMS");
-        if (pcParams.videoCallEnabled) {
+        if (pcParams.videoCallEnabled && (videoSource != null || getVideoCapturer() != null)) {
             if (videoSource == null) {
                 // getVideoCapturer stores the capturer in videoCapturer, and startCapture on the
-                // next line depends on that. With no camera, videoCapturer is null.
-                videoSource = factory.createVideoSource(getVideoCapturer());
+                // next line depends on that. With no camera, no video track is added.
+                videoSource = factory.createVideoSource(videoCapturer);
                 videoCapturer.startCapture(pcParams.videoWidth, pcParams.videoHeight, pcParams.videoFps);
                 videoTrack = factory.createVideoTrack("ARDAMSv0", videoSource);
                 videoTrack.setEnabled(true);
