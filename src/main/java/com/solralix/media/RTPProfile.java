@@ -5,5 +5,5 @@ package com.solralix.media;
  */
 public class RTPProfile {
     public static String RTP_SAVPF= "RTP/SAVPF";
-    public static String UDP_TLS_RTP_SAVPF= "UDP/TLS/RTP/SAVP";
+    public static String UDP_TLS_RTP_SAVPF= "UDP/TLS/RTP/SAVPF";
 }
