@@ -100,7 +100,7 @@ public class SofiaSigNDK {
         // Slot order: caller ID, username, password, domain, TLS setting.
         String[] regInfo = {account.getCallerID(), account.getUsername(), account.getPassword(), account.getDynamicDomian(), account.getTlsOrNonTls()};
         Log.d("SIP", "wcl1 is not available " + account.getCallerID() + " username " + account.getUsername());
-        register(regInfo[0], regInfo[0], regInfo[2], regInfo[3], regInfo[4]);
+        register(regInfo[0], regInfo[1], regInfo[2], regInfo[3], regInfo[4]);
         return true;
     }
 
