@@ -71,6 +71,7 @@ import com.solralix.chat.SolralixXMPP;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -852,8 +853,8 @@ public class MessengerActivity extends AppCompatActivity
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, final Cursor data) {
-        // Only the first cursor delivered is processed. Later deliveries, including those from
-        // RefressMessageStatus restarting the loader, return here.
+        // Only the first cursor delivered after the screen opens or RefressMessageStatus restarts
+        // the loader is processed. Later deliveries return here.
         if (dataloaded) {
             return;
         }
@@ -1009,7 +1010,15 @@ public class MessengerActivity extends AppCompatActivity
         if (input == null) {
             return null;
         }
-        return BitmapFactory.decodeStream(input);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -1040,6 +1049,7 @@ public class MessengerActivity extends AppCompatActivity
         MessengerActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+            dataloaded = false;
             getSupportLoaderManager().restartLoader(3, null, mCallbacks);
             }
         });
