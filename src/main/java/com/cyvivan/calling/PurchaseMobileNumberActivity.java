@@ -415,6 +415,8 @@ public class PurchaseMobileNumberActivity extends AppCompatActivity implements A
                 adapterViewHolder.mItemClickImg.setImageResource(R.drawable.checked);
             } else if (mListType.equals(TYPE_NUMBERS) && (mSelectedNumber != null && mSelectedNumber.equals(mItemsList.get(position))))
                 adapterViewHolder.mItemClickImg.setImageResource(R.drawable.checked);
+            else
+                adapterViewHolder.mItemClickImg.setImageDrawable(null);
             adapterViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
