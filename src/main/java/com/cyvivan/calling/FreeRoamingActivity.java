@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class FreeRoamingActivity extends AppCompatActivity{
 
     private static final String TAG = FreeRoamingActivity.class.getName();
+    private boolean mTokenRetried;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -117,9 +118,10 @@ public class FreeRoamingActivity extends AppCompatActivity{
             public void ErrorResponse(int requestNum, VolleyError errorResponse) {
                 Logger.debug(TAG," Master bal Error "+errorResponse.getMessage());
                 Logger.closeProgressDialog();
-                // On an auth failure, a fresh token is fetched and stored, then the whole request
-                // is issued again. Other errors are only logged.
-                if (errorResponse instanceof AuthFailureError) {
+                // On the first auth failure, a fresh token is fetched and stored, then the whole
+                // request is issued again once. Other errors are only logged.
+                if (errorResponse instanceof AuthFailureError && !mTokenRetried) {
+                    mTokenRetried = true;
 
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override

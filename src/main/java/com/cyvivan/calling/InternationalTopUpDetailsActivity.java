@@ -55,6 +55,7 @@ public class InternationalTopUpDetailsActivity extends AppCompatActivity impleme
     private ArrayList<IntnlTopup> mIntlTopupsList;
     private ProgressDialog mProgressDialog;
     private String mRecipientNumber;
+    private boolean mTokenRetried;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -148,6 +149,7 @@ public class InternationalTopUpDetailsActivity extends AppCompatActivity impleme
             @Override
             public void onClick(View view) {
                 mProgressDialog.show();
+                mTokenRetried = false;
                 makeInternationalTopupAPiCall();
             }
         });
@@ -161,10 +163,11 @@ public class InternationalTopUpDetailsActivity extends AppCompatActivity impleme
             public void ErrorResponse(int requestCode, VolleyError volleyError) {
                 mProgressDialog.dismiss();
                 Logger.debug("intnl top up error", "" + volleyError);
-                // Only an auth failure gets a retry: the token is refreshed, stored, and the whole
-                // call repeated. The progress dialog has already been dismissed, so the retry runs
+                // Only the first auth failure gets a retry: the token is refreshed, stored, and the
+                // whole call repeated once. The progress dialog has already been dismissed, so the retry runs
                 // without it. Any other error is only logged, and the user stays on this screen.
-                if (volleyError instanceof AuthFailureError) {
+                if (volleyError instanceof AuthFailureError && !mTokenRetried) {
+                    mTokenRetried = true;
                     /*access token expired*/
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override

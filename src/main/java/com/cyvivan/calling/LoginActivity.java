@@ -76,6 +76,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     private List<FlagModel> mCountryNameList = null;
     private CountryAdapter mCountryAdapter;
     private int pos = -1;
+    private boolean mTokenRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                                     progress.show();
                                 }
                                 Logger.debug(TAG, " mValidatedNumber " + mValidatedNumber);
+                                mTokenRetried = false;
                                 loginVerification();
 
                             } catch (Exception e) {
@@ -256,7 +258,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                                 progress.dismiss();
                             }
                         }
-                        if (err instanceof AuthFailureError) {
+                        if (err instanceof AuthFailureError && !mTokenRetried) {
+                            mTokenRetried = true;
                             GetAccessToken.getAccessToken(new IAccessToken() {
                                 @Override
                                 public void onTokenRecieved(String token) {

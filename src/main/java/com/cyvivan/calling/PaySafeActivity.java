@@ -40,6 +40,7 @@ public class PaySafeActivity extends AppCompatActivity {
     private static final String TAG = PaySafeActivity.class.getSimpleName();
     private EditText mPinEt;
     private String mAmount;
+    private boolean mTokenRetried;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class PaySafeActivity extends AppCompatActivity {
                 } else {
                     Logger.closeKeyBoard(PaySafeActivity.this, mPinEt);
                     Logger.showProgressDialog(PaySafeActivity.this);
+                    mTokenRetried = false;
                     payWithPin(pin);
                 }
             }
@@ -116,8 +118,9 @@ public class PaySafeActivity extends AppCompatActivity {
 
             @Override
             public void ErrorResponse(int requestCode, VolleyError error) {
-                // On an auth failure a fresh token is stored and the payment is sent again.
-                if (error instanceof AuthFailureError) {
+                // On the first auth failure a fresh token is stored and the payment is sent again once.
+                if (error instanceof AuthFailureError && !mTokenRetried) {
+                    mTokenRetried = true;
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override
                         public void onTokenRecieved(String token) {

@@ -87,6 +87,9 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
     private Thread mDownloadImageThread;
     private ProgressDialog progress;
     private String offerId;
+    private boolean mLoginTokenRetried;
+    private boolean mResendTokenRetried;
+    private boolean mProfileTokenRetried;
 
 
     private HandlerRunnable handlerRunnable = new HandlerRunnable();
@@ -371,7 +374,8 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
                 if (progress != null && progress.isShowing())
                     progress.dismiss();
 
-                if (error instanceof AuthFailureError)
+                if (error instanceof AuthFailureError && !mLoginTokenRetried) {
+                    mLoginTokenRetried = true;
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override
                         public void onTokenRecieved(String access_token) {
@@ -381,7 +385,7 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
                         }
                     });
 
-                else
+                } else
                     Logger.displayVolleyError(error, PinNumberActivity.this);
             }
         });
@@ -476,6 +480,7 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
                             AppPreferences.instance().setIsLogin(true);
                             SyncUtils.TriggerRefresh();
 
+                            mProfileTokenRetried = false;
                             getProfile();
                         } else {
                             Log.d(TAG, "login error   " + jsonObject.getString("errmsg"));
@@ -562,12 +567,14 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
         progress.show();
         switch (mCode) {
             case "1":
+                mLoginTokenRetried = false;
                 loginVerification();
                 break;
             default:
                 afterSucessfulpin();
                 break;
             case "3":
+                mResendTokenRetried = false;
                 resendPinNumber();
                 break;
         }
@@ -594,7 +601,8 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
                 if (progress != null && progress.isShowing())
                     progress.dismiss();
 
-                if (error instanceof AuthFailureError)
+                if (error instanceof AuthFailureError && !mResendTokenRetried) {
+                    mResendTokenRetried = true;
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override
                         public void onTokenRecieved(String access_token) {
@@ -603,7 +611,7 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
 
                         }
                     });
-                else
+                } else
                     Logger.displayVolleyError(error, PinNumberActivity.this);
             }
         });
@@ -666,7 +674,8 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
             public void ErrorResponse(int response_code, VolleyError error) {
                 Logger.debug("profile err", error.getMessage());
                 progress.dismiss();
-                if (error instanceof AuthFailureError)
+                if (error instanceof AuthFailureError && !mProfileTokenRetried) {
+                    mProfileTokenRetried = true;
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override
                         public void onTokenRecieved(String access_token) {
@@ -674,7 +683,7 @@ public class PinNumberActivity extends AppCompatActivity implements View.OnClick
                             getProfile();
                         }
                     });
-                else
+                } else
                     navigateToMainActivity();
             }
         });

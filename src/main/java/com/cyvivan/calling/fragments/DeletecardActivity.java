@@ -49,6 +49,8 @@ public class DeletecardActivity extends AppCompatActivity {
     private final List<JSONObject> mCards = new ArrayList<JSONObject>();
     private RecyclerView mRecyclerView;
     private TextView mEmptyTv;
+    private boolean mFetchTokenRetried;
+    private boolean mDeleteTokenRetried;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,8 +110,9 @@ public class DeletecardActivity extends AppCompatActivity {
 
             @Override
             public void ErrorResponse(int requestCode, VolleyError error) {
-                // On an auth failure a fresh token is stored and the list is requested again.
-                if (error instanceof AuthFailureError) {
+                // On the first auth failure a fresh token is stored and the list is requested again once.
+                if (error instanceof AuthFailureError && !mFetchTokenRetried) {
+                    mFetchTokenRetried = true;
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override
                         public void onTokenRecieved(String token) {
@@ -140,6 +143,7 @@ public class DeletecardActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Logger.showProgressDialog(DeletecardActivity.this);
+                        mDeleteTokenRetried = false;
                         deleteCard(card, last6);
                     }
                 })
@@ -178,7 +182,8 @@ public class DeletecardActivity extends AppCompatActivity {
 
             @Override
             public void ErrorResponse(int requestCode, VolleyError error) {
-                if (error instanceof AuthFailureError) {
+                if (error instanceof AuthFailureError && !mDeleteTokenRetried) {
+                    mDeleteTokenRetried = true;
                     GetAccessToken.getAccessToken(new IAccessToken() {
                         @Override
                         public void onTokenRecieved(String token) {
