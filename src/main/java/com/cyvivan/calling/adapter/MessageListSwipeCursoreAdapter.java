@@ -135,6 +135,8 @@ public class MessageListSwipeCursoreAdapter extends FavoriteCursorRecyclerAdpate
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            holder1.mFlag.setImageDrawable(null);
         }
         boolean isGroupFlag = checkIsGroupChat(number);
         // The count comes from one call that takes no row argument, so every row shows the same
