@@ -2041,7 +2041,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
         Intent intent = new Intent(this, App2AppChatActivity.class);
         // Milliseconds truncated to int give each PendingIntent its own request code.
         int requestID = (int) Calendar.getInstance().getTimeInMillis();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle("Messenger");
         if (list != null && list.size() > 0) {

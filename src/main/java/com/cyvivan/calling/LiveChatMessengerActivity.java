@@ -1439,7 +1439,7 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
         int usercount = DataBaseHelper.getInstanceUsingDoubleLocking().getMessageUnReadCountUser();
         ArrayList<Message> messageListUnseen = DataBaseHelper.getInstanceUsingDoubleLocking().retriveRecivedMessage();
         Intent intent = new Intent(this, LiveChatMessengerActivity.class);
-        PendingIntent pi = PendingIntent.getActivity(this, (int) Calendar.getInstance().getTimeInMillis(), intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(this, (int) Calendar.getInstance().getTimeInMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle("Chatterly");
         if (messageListUnseen != null && messageListUnseen.size() > 0) {

@@ -280,7 +280,7 @@ public class SIPManager implements SofiaCallback.MessageListener, SofiaCallback.
             }
             // Current millis cast to int serve as the request code, so each notification gets its
             // own PendingIntent. The cast truncates the long; only distinctness matters.
-            pi = PendingIntent.getActivity(ctx, (int) Calendar.getInstance().getTimeInMillis(), intent, 0);
+            pi = PendingIntent.getActivity(ctx, (int) Calendar.getInstance().getTimeInMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.InboxStyle notiStyle = new NotificationCompat.InboxStyle();
             notiStyle.setBigContentTitle("Delight New Messages");
             if (arMessages != null && arMessages.size() > 0) {
@@ -382,7 +382,7 @@ public class SIPManager implements SofiaCallback.MessageListener, SofiaCallback.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pi = PendingIntent.getActivity(conext, (int) Calendar.getInstance().getTimeInMillis(), intent, PendingIntent
-        .FLAG_UPDATE_CURRENT);
+        .FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channel_push = "my_channel_push";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(conext, channel_push);
@@ -431,7 +431,7 @@ public class SIPManager implements SofiaCallback.MessageListener, SofiaCallback.
         intent.putExtra("loadoffer", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pi = PendingIntent.getActivity(conext, (int) Calendar.getInstance().getTimeInMillis(), intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(conext, (int) Calendar.getInstance().getTimeInMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
 
         String channel_push = "my_channel_push";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(conext, channel_push);
@@ -499,7 +499,7 @@ public class SIPManager implements SofiaCallback.MessageListener, SofiaCallback.
      */
     public static void prepareNotification(String mobileNumbers, boolean messageNotify, String from, String content, String name, boolean messageadded) {
 
-        PendingIntent pi = PendingIntent.getActivity(ctx, (int) Calendar.getInstance().getTimeInMillis(), new Intent(ctx, MainActivity.class), 0);
+        PendingIntent pi = PendingIntent.getActivity(ctx, (int) Calendar.getInstance().getTimeInMillis(), new Intent(ctx, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.InboxStyle notiStyle = new NotificationCompat.InboxStyle();
         notiStyle.setBigContentTitle("Delight Calling New Messages");
         if (messageadded) {

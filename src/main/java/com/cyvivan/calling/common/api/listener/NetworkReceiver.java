@@ -102,7 +102,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, contactsIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// On API 16 and above both branches build the same notification. Below 16, mNotif keeps
 		// its earlier value.
 		if (Version.sdkAboveOrEqual(21)) {
