@@ -230,6 +230,19 @@ public class AccountServicesTest {
         assertNull(Shadows.shadowOf(intro).getNextStartedActivity());
     }
 
+    /** Get started with the number's cost not known (its request failed) opens the purchase; the cost is compared once known. */
+    @Test
+    public void numberIntroWithoutAKnownCostOpensThePurchase() throws Exception {
+        AppPreferences.instance().setAccessNumberCost(null);
+        AppPreferences.instance().setBalanceInfo("12.50");
+        backend.stop();
+        AccessNumberActivity intro = Robolectric.buildActivity(AccessNumberActivity.class,
+                new Intent().putExtra("screen", "Landline Number")).setup().get();
+        StartHelper.idle(2000);
+        intro.findViewById(R.id.get_started_btn).performClick();
+        assertEquals(PurchaseLandlineNumberActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
+    }
+
     @Test
     public void freeRoamingBuysALandlineOrAsksForTopUp() throws Exception {
         FreeRoamingActivity roaming = open(R.id.layout_free_roaming, FreeRoamingActivity.class);
@@ -278,6 +291,23 @@ public class AccountServicesTest {
         Intent main = click(result, R.id.trans_done);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, main.getFlags());
+    }
+
+    /** A contact's number, local or with the country's code, fills the user's country and the number without its prefix. */
+    @Test
+    public void internationalTopUpTakesAPickedContactsNumber() throws Exception {
+        AccessNumberActivity intro = open(R.id.international_topup_layout, AccessNumberActivity.class);
+        intro.findViewById(R.id.get_started_btn).performClick();
+        InternationalTopUpActivity topUp = StartHelper.startNext(intro, InternationalTopUpActivity.class);
+        for (String picked : new String[]{"07700900456", "447700900456"}) {
+            topUp.findViewById(R.id.choose_contact).performClick();
+            Intent request = Shadows.shadowOf(topUp).getNextStartedActivity();
+            Shadows.shadowOf(topUp).receiveResult(request, 456,
+                    new Intent().putStringArrayListExtra("contactList", new ArrayList<String>(Arrays.asList(picked))));
+            assertEquals("United Kingdom", ((TextView) topUp.findViewById(R.id.country_name_tv)).getText().toString());
+            assertEquals("+44", ((TextView) topUp.findViewById(R.id.country_code_tv)).getText().toString());
+            assertEquals(picked, "7700900456", ((EditText) topUp.findViewById(R.id.number_et)).getText().toString());
+        }
     }
 
     @Test
@@ -398,6 +428,18 @@ public class AccountServicesTest {
             @Override
             public Boolean call() {
                 return "Alicia".equals(AppPreferences.instance().getName()) && !name.isEnabled();
+            }
+        }, 15000);
+
+        // A top-level domain longer than four letters is valid too.
+        profile.findViewById(R.id.edit).performClick();
+        email.setText("alicia@mail.example");
+        profile.findViewById(R.id.done).performClick();
+        assertNull(email.getError());
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "alicia@mail.example".equals(AppPreferences.instance().getEmail()) && !email.isEnabled();
             }
         }, 15000);
     }

@@ -318,6 +318,25 @@ public class CallsTest {
     }
 
     /** SofiaCallback turns the server's passive setup into actpass and drops blank lines; BUNDLE tells video. */
+    /** The other side sends a new offer on the answered call (a re-INVITE): a new answer is made, the call stays up. */
+    @Test
+    public void reInviteOnAnAnsweredCallGetsANewAnswer() throws Exception {
+        startMain();
+        VideoCallActivity call = ring(false).get();
+        call.findViewById(R.id.activity_vid_calls_attend_up_button).performClick();
+        waitText(call, R.id.activity_receiving_calls_time, ":");
+        Field client = VideoCallActivity.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Field pc = MediaClient.class.getDeclaredField("pc");
+        pc.setAccessible(true);
+        org.webrtc.PeerConnection connection = (org.webrtc.PeerConnection) pc.get(client.get(call));
+        String answer = connection.getLocalDescription().description;
+        new SofiaCallback().onIncomingCallFromSofia("447700900456", "ANDROID", StartHelper.incomingOffer(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(answer.equals(connection.getLocalDescription().description));
+        assertFalse(call.isFinishing());
+    }
+
     @Test
     public void incomingOfferIsRewrittenAndItsMediaKindRead() throws Exception {
         Robolectric.buildService(SIPService.class).create();

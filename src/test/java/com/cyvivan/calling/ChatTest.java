@@ -55,6 +55,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import backend.BackendStandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -251,6 +253,19 @@ public class ChatTest {
         waitUntil(shows(chat, "Hi Bob"));
         assertEquals(1, count("_to = ? AND _status = ? AND _message = ?", BOB, "0", "Hi Bob"));
         assertEquals("", ((EditText) chat.findViewById(R.id.editTextMessage)).getText().toString());
+    }
+
+    /** A send that fails (the backend unreachable) leaves the send button working: the next send goes out. */
+    @Test
+    public void sendWorksAgainAfterAFailedSend() throws Exception {
+        App2AppChatActivity chat = conversation("Bob Jones", BOB);
+        BackendStandIn.start().stop();
+        typeAndSend(chat, "Hi Bob");
+        StartHelper.idle(3000);
+        assertEquals(0, count("_to = ? AND _message = ?", BOB, "Hi Bob"));
+        BackendStandIn.start();
+        typeAndSend(chat, "Hi Bob");
+        waitUntil(shows(chat, "Hi Bob"));
     }
 
     /**

@@ -152,6 +152,20 @@ public class PaymentsTest {
         assertEquals("12.50", backend.getBalance());
     }
 
+    /** An amount tapped while the saved cards can't be fetched can be tapped again once they can. */
+    @Test
+    public void anAmountCanBeTappedAgainAfterTheSavedCardsRequestFails() throws Exception {
+        TopUpsActivity topUps = topUps(R.id.creditcardtxt);
+        String token = AppPreferences.instance().getAccessToken();
+        AppPreferences.instance().setAccessToken("expired");
+        clickRow(topUps, R.id.activity_money_list, 0);
+        StartHelper.idle(3000);
+        assertNull(Shadows.shadowOf(topUps).peekNextStartedActivity());
+        AppPreferences.instance().setAccessToken(token);
+        clickRow(topUps, R.id.activity_money_list, 0);
+        next(topUps, SavedCardsActivity.class);
+    }
+
     @Test
     public void payPalTopUpEndsUnpaidOnBraintreesError() throws Exception {
         TopUpsActivity topUps = topUps(R.id.paypaltxt);
