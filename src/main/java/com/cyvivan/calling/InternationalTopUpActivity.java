@@ -229,8 +229,7 @@ public class InternationalTopUpActivity extends AppCompatActivity {
                         mCountryFlag=allCountryList.get(j).getCountryFlag();
                         mCountryCodeTv.setText("+" + countryDialCode);
 
-                        String finalDialCode = countryDialCode;
-                        String dialcodeNumber = number.startsWith(finalDialCode) ? number.substring(finalDialCode.length()) : number;
+                        String dialcodeNumber = number.startsWith(countryDialCode) ? number.substring(countryDialCode.length()) : number;
                         mNumberEt.setText(dialcodeNumber.trim());
                         break;
                     }
@@ -256,8 +255,7 @@ public class InternationalTopUpActivity extends AppCompatActivity {
                 mCountryFlag=allCountryList.get(j).getCountryFlag();
                 mCountryCodeTv.setText("+" + countryDialCode);
 
-                String finalDialCode = countryDialCode;
-                String dialcodeNumber = number.replaceFirst(finalDialCode, " ");
+                String dialcodeNumber = number.replaceFirst(countryDialCode, " ");
                 mNumberEt.setText(dialcodeNumber.trim());
                 break;
             }
