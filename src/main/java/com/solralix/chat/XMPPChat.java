@@ -254,10 +254,9 @@ public class XMPPChat extends SolralixBase {
     }
 
     /**
-     * Despite its name, true when a chat listener IS set: XMPPContacts calls the listener when
-     * this returns true.
+     * True when a chat listener is set: XMPPContacts calls the listener when this returns true.
      */
-    public boolean isCallbackNull() {
+    public boolean isCallbackSet() {
         return iChatEvent != null;
     }
 

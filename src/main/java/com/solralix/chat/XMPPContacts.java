@@ -71,7 +71,7 @@ public class XMPPContacts extends SolralixBase {
                 strontheStatus = "Not Available";
             }
             String userName = presence.getFrom().split("@")[0];
-            if (SolralixXMPP.getXMPPChat().isCallbackNull()) {
+            if (SolralixXMPP.getXMPPChat().isCallbackSet()) {
                 SolralixXMPP.getXMPPChat().getIChatEventListener().onStatusChanged(userName, strontheStatus);
             }
             if (SolralixXMPP.getXMPPChat() != null) {
