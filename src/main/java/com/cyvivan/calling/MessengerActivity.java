@@ -274,6 +274,7 @@ public class MessengerActivity extends AppCompatActivity
         mEditLayout = (RelativeLayout) findViewById(R.id.activity_message_main_edit_layout);
         mRemoveMessageRoot = (RelativeLayout) findViewById(R.id.activity_messenger_remove_voice_message_root);
         mRemoveVoiceMessage = (RelativeLayout) findViewById(R.id.activity_messenger_remove_relative_layout_inside);
+        mAttachRelativeLayout = (RelativeLayout) findViewById(R.id.activity_messenger_attach);
         mCallDuration = (Chronometer) findViewById(R.id.activity_message_recording_time);
         mEmtyView = (RelativeLayout) findViewById(R.id.fragment_message_list_recycler_empty_view);
         emojiButton = (ImageView)findViewById(R.id.activity_messenger_layout_emotions);
@@ -294,8 +295,8 @@ public class MessengerActivity extends AppCompatActivity
         progress = new ProgressDialog(this);
         progress.setMessage("Loading...");
         progress.setCancelable(false);
-        // The dialog cannot be cancelled. It is dismissed when the message load ends or a send
-        // response arrives.
+        // The dialog cannot be cancelled. It is dismissed when the message load ends, a send
+        // response arrives or the send fails.
         progress.show();
         loadonce = false;
         firsttime = true;
@@ -320,9 +321,11 @@ public class MessengerActivity extends AppCompatActivity
         }
         bundle.getString("Accountid");
         bundle.getString("accountpin");
-        // Without a contact number, setup stops here. The toolbar, input box, loader and list
-        // listeners are then never set up.
+        // Without a contact number, setup stops here: the spinner is closed and the screen finishes.
+        // Finishing in onCreate skips onPause, which needs the list adapter that is never set up.
         if (mMessageNumber == null) {
+            progress.dismiss();
+            finish();
             return;
         }
         mValideNumber = mMessageNumber;
@@ -467,7 +470,8 @@ public class MessengerActivity extends AppCompatActivity
                         case MotionEvent.ACTION_UP:
 
                             // Stops a second tap from sending the same text twice. The flag is
-                            // cleared when the server answers or when there is no connection.
+                            // cleared when the server answers, the send fails, the balance check
+                            // stops it or there is no connection.
                             if (!mClickFlage) {
                                 mClickFlage = true;
                                 if (mNetworkDetailsProvider.isConnectingToInternet()) {
@@ -504,10 +508,12 @@ public class MessengerActivity extends AppCompatActivity
                                         // A negative balance blocks sending. A balance that cannot
                                         // be parsed is treated the same way.
                                         if (Double.parseDouble(AppPreferences.instance().getBalanceInfo()) < 0) {
+                                            mClickFlage = false;
                                             AlertDialog("No Balance");
                                             return true;
                                         }
                                     } catch (Exception e) {
+                                        mClickFlage = false;
                                         AlertDialog("No Balance");
                                         e.printStackTrace();
                                         return true;
@@ -528,6 +534,9 @@ public class MessengerActivity extends AppCompatActivity
 
                                                 @Override
                                                 public void ErrorResponse(int id, VolleyError error) {
+                                                    progress.dismiss();
+                                                    mClickFlage = false;
+                                                    mSendFlage = false;
                                                     Logger.displayVolleyError(error, MessengerActivity.this);
 
                                                 }
@@ -590,7 +599,7 @@ public class MessengerActivity extends AppCompatActivity
                                         mMessageAdapter.remove(selecteditem);
                                         mMessageAdapter.notifyDataSetChanged();
                                         List<String> lastMessage = DataBaseHelper.getInstanceUsingDoubleLocking()
-                                                .GetChatListWithNumber(mMessageTitle, mValideNumber);
+                                                .GetChatListWithNumber(to_sip, mValideNumber);
                                         String id = null;
                                         if (lastMessage != null && lastMessage.size() > 0) {
                                             // The entry at index 1 of the conversation-list row is
@@ -783,14 +792,14 @@ public class MessengerActivity extends AppCompatActivity
         }
         DataBaseHelper.getInstanceUsingDoubleLocking().insertMessage(message, to_sip, to_sip, type.toInt(),AppPreferences.instance().getMobileNumber());
 
-        List<String> lastMessage = DataBaseHelper.getInstanceUsingDoubleLocking().GetChatListWithNumber(mMessageTitle, mMessageTitle);
+        List<String> lastMessage = DataBaseHelper.getInstanceUsingDoubleLocking().GetChatListWithNumber(to_sip, to_sip);
         Log.v("~~", "Id " + lastMessage.toString());
         // Updates the existing conversation-list row if one is found, otherwise creates it with
         // this message as the latest.
         if (lastMessage != null && lastMessage.size() > 0) {
             DataBaseHelper.getInstanceUsingDoubleLocking().UpdateMessageList(lastMessage.get(1), message.getText(), message.getDate());
         } else {
-            DataBaseHelper.getInstanceUsingDoubleLocking().insertMessageList(mMessageTitle, mMessageTitle, 0, message.getText(), message.getDate(),  "");
+            DataBaseHelper.getInstanceUsingDoubleLocking().insertMessageList(to_sip, to_sip, 0, message.getText(), message.getDate(),  "");
         }
 
         // The main screen's conversation list is told to refresh only when that screen and its
@@ -804,8 +813,11 @@ public class MessengerActivity extends AppCompatActivity
         mSendFlage = false;
         invalidateOptionsMenu();
 
-        // Storing always ends by switching to the chat screen, which finishes this activity.
-        goToChat();
+        // Storing ends by switching to the chat screen, which finishes this activity. Of several
+        // shared files only the first switches; the others are stored while this one finishes.
+        if (!isFile || !isFinishing()) {
+            goToChat();
+        }
     }
 
     public void goToChat(){

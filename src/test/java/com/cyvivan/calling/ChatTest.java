@@ -45,9 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -60,6 +64,7 @@ import backend.BackendStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -427,5 +432,108 @@ public class ChatTest {
         assertEquals(0, count("_to = ?", BOB));
         assertTrue(db.GetChatListWithNumber(BOB, BOB).isEmpty());
         assertEquals(1, count("_to = ?", CAROL));
+    }
+
+    // ------------------------------------------------------------------ the older chat screen (MessengerActivity)
+
+    /** The older chat screen as an intent opens it: the contact's name and number. */
+    private Intent messengerIntent(String name, String number) {
+        return new Intent(main, MessengerActivity.class).putExtra("ContactName", name).putExtra("ContactNo", number);
+    }
+
+    private MessengerActivity messenger(String name, String number) throws Exception {
+        MessengerActivity chat = StartHelper.foreground(Robolectric.buildActivity(MessengerActivity.class,
+                messengerIntent(name, number)).setup().get());
+        StartHelper.idle(500);
+        return chat;
+    }
+
+    /** A stored message hands over to the conversation screen. */
+    private static Callable<Boolean> opensConversation(final Activity screen) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(screen).peekNextStartedActivity();
+                return next != null && App2AppChatActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        };
+    }
+
+    /** A send the backend cannot take (it is gone once the token has come) leaves the send button working. */
+    @Test
+    public void messengerSendWorksAgainAfterAFailedSend() throws Exception {
+        MessengerActivity chat = messenger("Bob Jones", BOB);
+        AppPreferences.instance().setBalanceInfo("5.00");
+        typeAndSend(chat, "Hi Bob");
+        // The main looper stands still: the token's answer waits for it, and the send then finds no backend.
+        Thread.sleep(3000);
+        BackendStandIn.start().stop();
+        StartHelper.idle(3000);
+        assertNull(shadowOf(chat).peekNextStartedActivity());
+        BackendStandIn.start();
+        AppPreferences.instance().setBalanceInfo("5.00");
+        typeAndSend(chat, "Hi Bob");
+        waitUntil(opensConversation(chat));
+    }
+
+    /** A send stopped by a negative balance leaves the send button working once there is balance. */
+    @Test
+    public void messengerSendWorksAgainAfterNoBalance() throws Exception {
+        MessengerActivity chat = messenger("Bob Jones", BOB);
+        AppPreferences.instance().setBalanceInfo("-1.00");
+        typeAndSend(chat, "Hi Bob");
+        assertEquals("No Balance", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AppPreferences.instance().setBalanceInfo("5.00");
+        typeAndSend(chat, "Hi Bob");
+        waitUntil(opensConversation(chat));
+    }
+
+    /** Several shared files are each stored, and the conversation screen opens once. */
+    @Test
+    public void messengerSharedFilesOpenTheConversationOnce() throws Exception {
+        Intent open = messengerIntent("Bob Jones", BOB).putExtra("share", true).putExtra("tage", "")
+                .putStringArrayListExtra("SelectedFiles", new ArrayList<String>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg")));
+        MessengerActivity chat = Robolectric.buildActivity(MessengerActivity.class, open).create().get();
+        assertEquals(App2AppChatActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertEquals(1, count("_to = ? AND _message = ?", BOB, "/sdcard/a.jpg"));
+        assertEquals(1, count("_to = ? AND _message = ?", BOB, "/sdcard/b.jpg"));
+    }
+
+    /** Audio and Contact of the attach panel open their pickers and close the panel. */
+    @Test
+    public void messengerAttachAudioAndContact() throws Exception {
+        MessengerActivity chat = messenger("Bob Jones", BOB);
+        chat.attachAudio(null);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
+        chat.shareContact(null);
+        assertEquals(Intent.ACTION_PICK, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(View.GONE, chat.findViewById(R.id.activity_messenger_attach).getVisibility());
+    }
+
+    /** A sent message updates the conversation's row, found by the number; no row is made under the name. */
+    @Test
+    public void messengerSendUpdatesTheConversationRow() throws Exception {
+        com.cyvivan.calling.common.api.Service.SIPManager.prepareNotificationStoreInDb(null, BOB, "Lunch?", true, BOB);
+        MessengerActivity chat = messenger("Bob Jones", BOB);
+        AppPreferences.instance().setBalanceInfo("5.00");
+        typeAndSend(chat, "Hi Bob");
+        waitUntil(opensConversation(chat));
+        DataBaseHelper db = DataBaseHelper.getInstanceUsingDoubleLocking();
+        assertTrue(db.GetChatListWithNumber("Bob Jones", "").isEmpty());
+        assertEquals(2, db.GetChatListWithNumber(BOB, "").size());
+        Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                DelightContentProvider.CONTENT_MESSAGEHIDEURI, null, "_to = ? AND _message = ?", new String[]{BOB, "Hi Bob"}, null);
+        assertEquals(1, row.getCount());
+        row.close();
+    }
+
+    /** Opened without a number, the screen closes its spinner and finishes instead of staying blocked. */
+    @Test
+    public void messengerWithoutANumberFinishes() throws Exception {
+        Intent open = new Intent(main, MessengerActivity.class).putExtra("ContactName", "Bob Jones");
+        MessengerActivity chat = Robolectric.buildActivity(MessengerActivity.class, open).create().get();
+        assertTrue(chat.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
