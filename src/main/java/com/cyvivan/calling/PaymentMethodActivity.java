@@ -439,7 +439,7 @@ public class PaymentMethodActivity extends AppCompatActivity implements API_Cons
 
                             } else if ((mStrMonth.length() == 0) || !(Integer.valueOf(mStrMonth) >= 1 && Integer.valueOf(mStrMonth) <= 12)) {
                                 Logger.showAlert(PaymentMethodActivity.this, "Enter Valid Month");
-                            } else if (mStrYear.length() == 0 || !(Integer.valueOf(mStrYear) >= Calendar.getInstance().get(Calendar.YEAR) && Integer.valueOf(mStrYear) <= 2029)) {
+                            } else if (mStrYear.length() == 0 || !(Integer.valueOf(mStrYear) >= Calendar.getInstance().get(Calendar.YEAR) && Integer.valueOf(mStrYear) <= Calendar.getInstance().get(Calendar.YEAR) + 20)) {
                                 Logger.showAlert(PaymentMethodActivity.this, "Enter Valid Year");
                             } else if (!DateValidator.isValid(mStrMonth,mStrYear)) {
                                 Logger.showAlert(PaymentMethodActivity.this, "Enter Valid Card Expiry Date ");

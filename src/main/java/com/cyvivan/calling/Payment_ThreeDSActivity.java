@@ -370,7 +370,9 @@ public class Payment_ThreeDSActivity extends AppCompatActivity implements API_Co
                 });
 
         androidx.appcompat.app.AlertDialog alert = builder.create();
-        alert.show();
+        if (!isFinishing()) {
+            alert.show();
+        }
     }
     private void dotopupresbycard(final String amount, String refcode) {
         Log.d(mProductID,TAG+"   product id ");
@@ -494,7 +496,9 @@ public class Payment_ThreeDSActivity extends AppCompatActivity implements API_Co
                 });
 
         androidx.appcompat.app.AlertDialog alert = builder.create();
-        alert.show();
+        if (!isFinishing()) {
+            alert.show();
+        }
     }
     public void getAccessTokenApi(){
         GetAccessToken.getAccessToken(new IAccessToken() {

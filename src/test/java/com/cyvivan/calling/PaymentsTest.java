@@ -3,6 +3,7 @@ package com.cyvivan.calling;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
@@ -21,6 +23,7 @@ import com.cyvivan.calling.common.api.GetAccessToken;
 import com.cyvivan.calling.common.api.IAccessToken;
 import com.cyvivan.calling.common.api.preferences.AppPreferences;
 import com.cyvivan.calling.fragments.DeletecardActivity;
+import com.cyvivan.calling.fragments.SavedCardsListFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,9 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -47,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 public class PaymentsTest {
 
     private static final long WAIT = 20000;
-    /** This year: with month 12 an expiry the card form takes (it takes the years up to 2029). */
+    /** This year: with month 12 an expiry the card form takes (it takes the years up to this one plus 20). */
     private static final String YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
     private static final String DECLINED = "Your card payment was declined (this stand-in takes no payments)";
     private BackendStandIn backend;
@@ -127,7 +133,7 @@ public class PaymentsTest {
         String[][] cases = {
                 {"4111", "12", YEAR, "123", "ann@mail.example", "Enter Valid Card Number"},
                 {"4111111111111111", "13", YEAR, "123", "ann@mail.example", "Enter Valid Month"},
-                {"4111111111111111", "12", "2030", "123", "ann@mail.example", "Enter Valid Year"},
+                {"4111111111111111", "12", String.valueOf(now.get(Calendar.YEAR) + 21), "123", "ann@mail.example", "Enter Valid Year"},
                 {"4111111111111111", String.valueOf(lastMonth), YEAR, "123", "ann@mail.example",
                         lastMonth == 0 ? "Enter Valid Month" : "Enter Valid Card Expiry Date "},
                 {"4111111111111111", "12", YEAR, "12", "ann@mail.example", "Enter Valid CVV Number"},
@@ -140,6 +146,50 @@ public class PaymentsTest {
             answer(DialogInterface.BUTTON_POSITIVE);
         }
         assertNull(Shadows.shadowOf(form).peekNextStartedActivity());
+    }
+
+    /** A card expiring in 2030 or later (five years on) is taken by the form and goes on to the payment. */
+    @Test
+    public void cardFormTakesACardExpiringIn2030OrLater() throws Exception {
+        PaymentMethodActivity form = newCardForm(0);
+        proceed(form, "4111111111111111", "12", String.valueOf(Integer.parseInt(YEAR) + 5), "123", "ann@mail.example");
+        TransactionResponseActivity result = next(form, TransactionResponseActivity.class);
+        assertEquals(DECLINED, text(result, R.id.transaction_declined_tv));
+    }
+
+    /** A saved-card charge the backend answers with an HTTP error (a token it does not know) leaves the screen open. */
+    @Test
+    public void savedCardChargeAnsweredWithAnHttpErrorLeavesTheScreenOpen() throws Exception {
+        SavedCardsActivity saved = savedCards(1);
+        Fragment list = saved.getSupportFragmentManager().findFragmentById(R.id.screens_fragment_container);
+        Method charge = SavedCardsListFragment.class.getDeclaredMethod("makeSavedCardPayment",
+                String.class, String.class, String.class, String.class);
+        charge.setAccessible(true);
+        AppPreferences.instance().setAccessToken("expired");
+        charge.invoke(list, "431111", "202812", "Visa", "123");
+        StartHelper.idle(3000);
+        assertFalse(saved.isFinishing());
+        assertNull(Shadows.shadowOf(saved).peekNextStartedActivity());
+    }
+
+    /** The phone is turned while a saved card is charged: the answer reaches a detached list, and the app goes on. */
+    @Test
+    public void savedCardChargeAnsweredAfterTheScreenIsRecreated() throws Exception {
+        backend.setPaid(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SavedCardsActivity.class)
+                .putExtra("from_activity", RuntimeEnvironment.getApplication().getString(R.string.top_up_activity))
+                .putExtra("extra_param_1", 10).putExtra("currency", "GBP").putExtra("product_id", 2);
+        ActivityController<SavedCardsActivity> controller = Robolectric.buildActivity(SavedCardsActivity.class, intent).setup();
+        payWithSavedCard(controller.get(), "123");
+        controller.recreate();
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "22.50".equals(backend.getBalance());
+            }
+        }, WAIT);
+        StartHelper.idle(2000);
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

@@ -255,7 +255,7 @@ public class SavedCardsListFragment extends Fragment implements API_Constant {
                         @Override
                         public void HandleResponse(int requestType, JSONObject response) {
                             Logger.closeProgressDialog(getActivity());
-                            if (response != null) {
+                            if (response != null && isAdded()) {
                                 try {
 
                                     Intent intent = new Intent(getActivity(), TransactionResponseActivity.class);
@@ -293,7 +293,7 @@ public class SavedCardsListFragment extends Fragment implements API_Constant {
                                 // The error message is expected to be JSON carrying errmsg. If it
                                 // is not, no dialog is shown. Either dialog button closes the
                                 // screen.
-                                JSONObject errorObj=new JSONObject(error.getMessage());
+                                JSONObject errorObj=new JSONObject(error.getMessage() == null ? "" : error.getMessage());
                                 Logger.showDialog(getActivity(), "Auto top up", errorObj.getString("errmsg"), new Logger.OnOptionClickListener() {
                                     @Override
                                     public void onPositiveSelected() {
