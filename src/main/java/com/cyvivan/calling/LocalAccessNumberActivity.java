@@ -233,7 +233,8 @@ public class LocalAccessNumberActivity extends AppCompatActivity implements API_
             });
         }
         AlertDialog alert = builder.create();
-        alert.show();
+        if (!isFinishing())
+            alert.show();
     }
 
     @Override

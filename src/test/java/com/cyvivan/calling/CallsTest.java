@@ -283,6 +283,28 @@ public class CallsTest {
         assertEquals("Bob Jones / " + main.getString(R.string.outging), firstRecent(main));
     }
 
+    /** Back pressed before the access number comes in: the closed screen shows no dialog. */
+    @Test
+    public void localAccessNumberAnsweredAfterBackShowsNoDialog() throws Exception {
+        MainActivity main = startMain();
+        ActivityController<NetworkSettings> settings = open(NetworkSettings.class, null);
+        settings.get().findViewById(R.id.network_settings_switch_local_number).performClick();
+        settings.pause().stop().destroy();
+        dial(main, BOB);
+        final LocalAccessNumberActivity local = next(LocalAccessNumberActivity.class).get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        local.onBackPressed();
+        assertTrue(local.isFinishing());
+        // The answer swaps the layouts just before it would show the dialog.
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return local.findViewById(R.id.contact_layout_localnumber1).getVisibility() == View.VISIBLE;
+            }
+        }, 10000);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+    }
+
     /** Offline, the setting decides: the dialer through the access number, or a "no internet" message. */
     @Test
     public void offlineCallsGoThroughTheAccessNumberOnlyWithTheSettingOn() throws Exception {
