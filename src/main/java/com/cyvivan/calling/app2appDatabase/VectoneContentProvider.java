@@ -47,7 +47,7 @@ public class VectoneContentProvider extends ContentProvider {
     public static final int FAV = 3;
     public static final String OFFLINE_MESSAGGES_URL = "content://" + PROVIDER_NAME + "/offlinemessages";
     static public final Uri CONTENT_OFFLINE_MSG_URI = Uri.parse(OFFLINE_MESSAGGES_URL);
-    public static final int OFFLINE_MSG = 6;
+    public static final int OFFLINE_MSG = 8;
     static final UriMatcher uriMatcher;
 
     static {
@@ -284,7 +284,7 @@ public class VectoneContentProvider extends ContentProvider {
                 }
                 return rowsUpdated;
         }
-        // Reached for FAV, MESSAGELIST, GROUPMESSAGE and unmatched URIs.
+        // Reached for FAV, MESSAGELIST, GROUPMESSAGE, OFFLINE_MSG and unmatched URIs.
         throw new UnsupportedOperationException("URI: " + uri + " not supported.");
     }
 
