@@ -246,11 +246,13 @@ public class AccountServicesTest {
     @Test
     public void freeRoamingBuysALandlineOrAsksForTopUp() throws Exception {
         FreeRoamingActivity roaming = open(R.id.layout_free_roaming, FreeRoamingActivity.class);
+        waitStoredBalance(backend.getBalance());
         roaming.findViewById(R.id.buy_landline_number).performClick();
         assertEquals(PurchaseLandlineNumberActivity.class.getName(), nextStarted(roaming).getComponent().getClassName());
 
         backend.setBalance("1.50");
         roaming = open(R.id.layout_free_roaming, FreeRoamingActivity.class);
+        waitStoredBalance("1.50");
         roaming.findViewById(R.id.buy_landline_number).performClick();
         waitText(roaming, "Top Up").performClick();
         assertEquals(AddCreditActivity.class.getName(), nextStarted(roaming).getComponent().getClassName());
@@ -563,6 +565,17 @@ public class AccountServicesTest {
             @Override
             public Boolean call() {
                 return balance.equals(backend.getBalance());
+            }
+        }, 15000);
+    }
+
+    /** Waits until the screen's balance request has stored the balance and the number's cost. */
+    private static void waitStoredBalance(final String balance) throws Exception {
+        StartHelper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return balance.equals(AppPreferences.instance().getBalanceInfo())
+                        && AppPreferences.instance().getAccessNumberCost() != null;
             }
         }, 15000);
     }
