@@ -281,6 +281,8 @@ public class MessageAdapterLiveChat extends ArrayAdapter<Message> implements
 					.findViewById(R.id.message_image);
 			viewHolder.mPlay = (ImageButton) row
 					.findViewById(R.id.voice_message_play);
+			viewHolder.songProgressBar = (SeekBar) row
+					.findViewById(R.id.voice_message_seekbar);
 
 			viewHolder.message_image_date = (TextView) row
 					.findViewById(R.id.message_image_date);
