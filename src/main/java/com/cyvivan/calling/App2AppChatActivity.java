@@ -944,7 +944,9 @@ public class App2AppChatActivity extends AppCompatActivity implements
                                     DeleteMessage(new String[]{String.valueOf(selectedItems.getId())});
 
                                     File file = new File(selectedItems.getPath());
-                                    file.delete();
+                                    // Only a file in the app's own folder is deleted; a picked
+                                    // original stays.
+                                    if (file.getParentFile() != null && file.getParentFile().equals(mMediaConstant.getAlbumDir())) file.delete();
                                     List<String> allDataList =
                                             DataBaseHelper.getInstanceUsingDoubleLocking().GetChatListWithNumber(mValideNumber, mValideNumber);
                                     mMessageAdapter = (MessageAdapter) mList_conversation.getAdapter();
@@ -1689,7 +1691,8 @@ public class App2AppChatActivity extends AppCompatActivity implements
 
     /**
      * Copies each picked file into a fresh photo file (from == 1) or video file (any other value),
-     * then scans and sends the picked source path.
+     * then scans the picked source path and sends the copy, so deleting the message leaves the
+     * picked file alone.
      */
     @Override
     public void SelectedGalleryItems(int from, List<String> mPaths, String tag) {
@@ -1744,7 +1747,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
                 }
             }
             mMediaConstant.galleryAddPic(path);
-            SendMedia(path, tag);
+            SendMedia(destinationPath, tag);
         }
     }
 

@@ -770,7 +770,8 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
                         Message message = (Message) mMessageAdapterLiveChat.getItem(sparseBooleanArray.keyAt(i));
                         DeleteMessage(new String[]{String.valueOf(message.getId())});
                         File f = new File(message.getPath());
-                        f.delete();
+                        // Only a file in the app's own folder is deleted; a picked original stays.
+                        if (f.getParentFile() != null && f.getParentFile().equals(mMediaConstant.getAlbumDir())) f.delete();
                         mMessageAdapterLiveChat.remove(message);
                         mMessageAdapterLiveChat.notifyDataSetChanged();
                         // After each removal, the chat list summary is rewritten with the newest
@@ -1220,7 +1221,9 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
 
             message = new Message.MessageBuilder(type).date(new Date()).text(datas).tag(imagesss).imagepath(imagepath).path(datas).audiopath(audiopath).mappath(mappath).delivaryStatus(0).readStatus(0).build();
         } else {
-            message = new Message.MessageBuilder(type).id(totalMsg++).date(new Date()).imagepath("").path("").audiopath("").mappath("").tag("").text(mEditTextMessage.getText().toString()).delivaryStatus(0).readStatus(0).readstatussend(0).receiptId(dId).build();
+            // Live chat messages are never stored, so their ids count down from -1 and can never
+            // name a stored row (those start at 1) when DeleteMessage is given one.
+            message = new Message.MessageBuilder(type).id(--totalMsg).date(new Date()).imagepath("").path("").audiopath("").mappath("").tag("").text(mEditTextMessage.getText().toString()).delivaryStatus(0).readStatus(0).readstatussend(0).receiptId(dId).build();
         }
         if (!drafts) {
             mMessageAdapterLiveChat = (MessageAdapterLiveChat) mList_conversation.getAdapter();
@@ -1271,7 +1274,7 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
 
     /**
      * Each chosen file is copied into a new file from MediaConstant, using type 1 for photos and
-     * type 3 otherwise. The message itself refers to the source path s.
+     * type 3 otherwise. The message itself refers to that copy, so deleting it leaves s alone.
      */
     @Override
     public void SelectedGalleryItems(int actionCode, List<String> paths, String bucket) {
@@ -1314,7 +1317,7 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
                     }
             }
             mMediaConstant.galleryAddPic(s);
-            SendMedia(s, bucket);
+            SendMedia(filepath, bucket);
 
         }
     }

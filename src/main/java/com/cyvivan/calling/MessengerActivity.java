@@ -58,6 +58,7 @@ import com.cyvivan.calling.common.api.FontUtils;
 import com.cyvivan.calling.common.api.GetAccessToken;
 import com.cyvivan.calling.common.api.IAccessToken;
 import com.cyvivan.calling.common.api.Logger;
+import com.cyvivan.calling.common.api.MediaConstant;
 import com.cyvivan.calling.common.api.preferences.AppPreferences;
 import com.cyvivan.calling.common.api.stickylist.StickyListHeadersListView;
 import com.cyvivan.calling.common.api.utils.Utils;
@@ -594,7 +595,9 @@ public class MessengerActivity extends AppCompatActivity
                                         // message's path, then the in-memory item.
                                         DeleteMessage(new String[]{String.valueOf(selecteditem.getId())});
                                         File mediaStorageDir = new File(selecteditem.getPath());
-                                        mediaStorageDir.delete();
+                                        // Only a file in the app's own folder is deleted; a picked
+                                        // original stays.
+                                        if (mediaStorageDir.getParentFile() != null && mediaStorageDir.getParentFile().equals(new MediaConstant(MessengerActivity.this).getAlbumDir())) mediaStorageDir.delete();
                                         // Remove selected items following the ids
                                         mMessageAdapter.remove(selecteditem);
                                         mMessageAdapter.notifyDataSetChanged();

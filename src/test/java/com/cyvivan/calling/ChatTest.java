@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,11 +48,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -306,7 +311,7 @@ public class ChatTest {
     }
 
     /**
-     * Job 3: the Messages page lists each conversation with its last message and the unread count; a row opens
+     * Job 3: the Messages page lists each conversation with its last message and its own unread count; a row opens
      * its conversation; Hide takes the row off the list; Delete removes the conversation and its messages.
      */
     @Test
@@ -316,8 +321,8 @@ public class ChatTest {
         RecyclerView list = messagesPage();
         View bob = row(list, "Bob Jones");
         assertEquals("Lunch?", rowText(bob, R.id.adapter_message_list_item_message));
-        assertEquals("2", rowText(bob, R.id.message_unread_count));
-        assertNotNull(row(list, "Carol White"));
+        assertEquals("1", rowText(bob, R.id.message_unread_count));
+        assertEquals("1", rowText(row(list, "Carol White"), R.id.message_unread_count));
 
         ((com.daimajia.swipe.SwipeLayout) bob.findViewById(R.id.swipe)).getSurfaceView().performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -353,6 +358,52 @@ public class ChatTest {
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         waitUntil(shows(chat, photo.getAbsolutePath()));
         assertEquals(1, count("_to = ? AND _imagelocalpath = ?", BOB, photo.getAbsolutePath()));
+    }
+
+    /** A picture picked from the gallery is sent as the app's own copy: deleting the message leaves the picked file. */
+    @Test
+    public void deletingAPickedPictureKeepsTheOriginal() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App2AppChatActivity chat = conversation("Bob Jones", BOB);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.jpg");
+        FileOutputStream out = new FileOutputStream(picked);
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        chat.SelectedGalleryItems(1, Collections.singletonList(picked.getAbsolutePath()), "");
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DelightContentProvider.CONTENT_MESSAGEURI,
+                null, "_to = ? AND _imagelocalpath != ''", new String[]{BOB}, null);
+        assertTrue(c.moveToFirst());
+        String id = c.getString(c.getColumnIndex("_id"));
+        final File sent = new File(c.getString(c.getColumnIndex("_imagelocalpath")));
+        c.close();
+        assertTrue(sent.exists());
+
+        DataBaseHelper.getInstanceUsingDoubleLocking().DeleteMessageWithRowId(new String[]{id});
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !sent.exists();
+            }
+        });
+        assertTrue(picked.exists());
+    }
+
+    /** The live chat's play button on a voice message plays it and resets the row's progress bar. */
+    @Test
+    public void playVoiceMessageInLiveChat() throws Exception {
+        LiveChatMessengerActivity chat = StartHelper.foreground(
+                Robolectric.buildActivity(LiveChatMessengerActivity.class).setup().get());
+        String voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        chat.SendMedia(voice, null);
+        StickyListHeadersListView list = (StickyListHeadersListView) chat.findViewById(R.id.messageListView);
+        com.cyvivan.calling.adapter.MessageAdapterLiveChat adapter = (com.cyvivan.calling.adapter.MessageAdapterLiveChat) list.getAdapter();
+        View row = adapter.getView(adapter.getCount() - 1, null, list);
+        row.findViewById(R.id.voice_message_play).performClick();
+        android.widget.SeekBar progress = (android.widget.SeekBar) row.findViewById(R.id.voice_message_seekbar);
+        assertEquals(100, progress.getMax());
+        assertEquals(0, progress.getProgress());
     }
 
     /**

@@ -139,9 +139,8 @@ public class MessageListSwipeCursoreAdapter extends FavoriteCursorRecyclerAdpate
             holder1.mFlag.setImageDrawable(null);
         }
         boolean isGroupFlag = checkIsGroupChat(number);
-        // The count comes from one call that takes no row argument, so every row shows the same
-        // number.
-        int countofunreadmessage = DataBaseHelper.getInstanceUsingDoubleLocking().getMessageUnReadTotlaCount();
+        // Each row counts the unread received messages of its own number.
+        int countofunreadmessage = DataBaseHelper.getInstanceUsingDoubleLocking().getMessageUnReadCountWithNumber(number);
         if(countofunreadmessage != 0)
             holder1.message_unread_count.setVisibility(View.VISIBLE);
         else

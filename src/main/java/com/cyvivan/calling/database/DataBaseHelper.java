@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.cyvivan.calling.AppController;
 import com.cyvivan.calling.common.api.Logger;
+import com.cyvivan.calling.common.api.MediaConstant;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,15 +76,17 @@ public class DataBaseHelper {
 
     /**
      * File removal runs on AsyncTask's shared executor, so it can finish after the caller's
-     * database delete. A file that fails to delete is ignored.
+     * database delete. A file that fails to delete is ignored. Only files in the app's own folder
+     * are deleted, so a picked original (an audio file, say) stays.
      */
     public void deleteFile(final ArrayList<Message> message) {
         Runnable deletefile = new Runnable() {
             @Override
             public void run() {
+                File albumDir = new MediaConstant(AppController.getInstance()).getAlbumDir();
                 for (Message messages : message) {
                     File file = new File(messages.getPath());
-                    file.delete();
+                    if (file.getParentFile() != null && file.getParentFile().equals(albumDir)) file.delete();
                 }
             }
         };
@@ -260,6 +263,21 @@ public class DataBaseHelper {
         String[] from = new String[]{DatabaseConstant.HIDEMESSAGE_HIDEMSG_ID, DatabaseConstant.T2_M_TO, DatabaseConstant.T2_M_STATUS};
         Cursor c = AppController.getInstance().getApplicationContext().getContentResolver().query(DelightContentProvider.CONTENT_MESSAGELISTURI,
                 from, DatabaseConstant.T2_M_REDSTATUS + " = 0 AND " + DatabaseConstant.T2_M_STATUS + " = " + MessageType.MESSAGE_TYPE_RECEIVED.toInt(), null, DatabaseConstant.T2_M_UID + " DESC");
+        if (c != null) {
+            unreadcount = c.getCount();
+            c.close();
+        }
+        return unreadcount;
+    }
+
+    /**
+     * Counts the unread received messages of one conversation, the number bound to _to.
+     */
+    public int getMessageUnReadCountWithNumber(String number) {
+        int unreadcount = 0;
+        Cursor c = AppController.getInstance().getApplicationContext().getContentResolver().query(DelightContentProvider.CONTENT_MESSAGEURI,
+                null, DatabaseConstant.T2_M_TO + " = ? AND " + DatabaseConstant.T2_M_REDSTATUS + " = 0 AND " + DatabaseConstant.T2_M_STATUS + " = ?",
+                new String[]{number, String.valueOf(MessageType.MESSAGE_TYPE_RECEIVED.toInt())}, null);
         if (c != null) {
             unreadcount = c.getCount();
             c.close();
