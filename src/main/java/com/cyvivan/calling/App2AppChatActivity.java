@@ -946,7 +946,7 @@ public class App2AppChatActivity extends AppCompatActivity implements
                                     File file = new File(selectedItems.getPath());
                                     // Only a file in the app's own folder is deleted; a picked
                                     // original stays.
-                                    if (file.getParentFile() != null && file.getParentFile().equals(mMediaConstant.getAlbumDir())) file.delete();
+                                    if (mMediaConstant.isInAlbumDir(file)) file.delete();
                                     List<String> allDataList =
                                             DataBaseHelper.getInstanceUsingDoubleLocking().GetChatListWithNumber(mValideNumber, mValideNumber);
                                     mMessageAdapter = (MessageAdapter) mList_conversation.getAdapter();

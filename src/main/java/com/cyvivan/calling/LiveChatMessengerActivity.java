@@ -771,7 +771,7 @@ public class LiveChatMessengerActivity extends AppCompatActivity implements Comp
                         DeleteMessage(new String[]{String.valueOf(message.getId())});
                         File f = new File(message.getPath());
                         // Only a file in the app's own folder is deleted; a picked original stays.
-                        if (f.getParentFile() != null && f.getParentFile().equals(mMediaConstant.getAlbumDir())) f.delete();
+                        if (mMediaConstant.isInAlbumDir(f)) f.delete();
                         mMessageAdapterLiveChat.remove(message);
                         mMessageAdapterLiveChat.notifyDataSetChanged();
                         // After each removal, the chat list summary is rewritten with the newest

@@ -597,7 +597,7 @@ public class MessengerActivity extends AppCompatActivity
                                         File mediaStorageDir = new File(selecteditem.getPath());
                                         // Only a file in the app's own folder is deleted; a picked
                                         // original stays.
-                                        if (mediaStorageDir.getParentFile() != null && mediaStorageDir.getParentFile().equals(new MediaConstant(MessengerActivity.this).getAlbumDir())) mediaStorageDir.delete();
+                                        if (new MediaConstant(MessengerActivity.this).isInAlbumDir(mediaStorageDir)) mediaStorageDir.delete();
                                         // Remove selected items following the ids
                                         mMessageAdapter.remove(selecteditem);
                                         mMessageAdapter.notifyDataSetChanged();

@@ -83,10 +83,10 @@ public class DataBaseHelper {
         Runnable deletefile = new Runnable() {
             @Override
             public void run() {
-                File albumDir = new MediaConstant(AppController.getInstance()).getAlbumDir();
+                MediaConstant mediaConstant = new MediaConstant(AppController.getInstance());
                 for (Message messages : message) {
                     File file = new File(messages.getPath());
-                    if (file.getParentFile() != null && file.getParentFile().equals(albumDir)) file.delete();
+                    if (mediaConstant.isInAlbumDir(file)) file.delete();
                 }
             }
         };

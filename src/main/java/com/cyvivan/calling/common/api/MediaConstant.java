@@ -90,6 +90,14 @@ public class MediaConstant {
         return storageDir;
     }
 
+    /**
+     * True when the file lies directly in the album folder, where the app keeps its own media
+     * files; a file the user picked elsewhere is not.
+     */
+    public boolean isInAlbumDir(File file) {
+        return file.getParentFile() != null && file.getParentFile().equals(getAlbumDir());
+    }
+
     public File setUpPhotoFile(String path, int imgVdoAud) throws IOException {
 
         File f = createImageFile(imgVdoAud);
